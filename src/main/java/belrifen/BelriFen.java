@@ -19,10 +19,10 @@ public class BelriFen {
 	 */
 	public void setMode(int mode) {
 		if (mode == 0) {
-			this.controller.transparentMode = true;
+			this.controller.httpMode = true;
 		}
 		else {
-			this.controller.transparentMode = false;
+			this.controller.httpMode = false;
 		}
 	}
 	
@@ -30,9 +30,9 @@ public class BelriFen {
 	 * setUp is called right away, before the hook is marked as set.
 	 */
 	public void setCustomHook(CustomHook hook) {
-		this.controller.customHook = hook;
-		this.controller.customHook.setUp();
-		this.controller.customHookSet = true;
+		this.controller.hook = hook;
+		this.controller.hook.setUp();
+		this.controller.customHookEnabled = true;
 	}
 	
 	/**
@@ -40,10 +40,10 @@ public class BelriFen {
 	 */
 	public void start() {
 		try {
-			if (!this.controller.transparentMode && this.controller.serverHost.equals("")) {
+			if (!this.controller.httpMode && this.controller.serverHost.equals("")) {
 				throw new Exception("You need to specify Host you are targeting by calling first setServerHost method");
 			}
-			this.controller.startListening();
+			this.controller.restartCapture();
 		}
 		catch (Throwable e) {
 			throw rethrow(e);
@@ -51,7 +51,7 @@ public class BelriFen {
 	}
 	
 	public void shutDown() {
-		this.controller.stopListening();
+		this.controller.stopCapture();
 	}
 	
 	// passes a checked exception on to the caller without declaring it

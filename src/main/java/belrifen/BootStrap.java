@@ -15,13 +15,13 @@ public class BootStrap {
 			Runtime.getRuntime().addShutdownHook(new ShutdownHook(controller));
 			// A config path argument is honoured only in the pro edition.
 			if (args.length > 0 && ProxyCatcher.proEdition) {
-				controller.loadConfig(args[0]);
+				controller.loadSettings(args[0]);
 			}
 			if (controller.headless && ProxyCatcher.proEdition) {
-				controller.runHeadless();				
+				controller.startFromCommandLine();				
 			}
 			else {
-				controller.runGui();
+				controller.initUi();
 			}
 		}
 		catch (Exception e) {

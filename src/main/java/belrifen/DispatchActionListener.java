@@ -14,7 +14,7 @@ final class DispatchActionListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent ae) {
-		ProxyCatcher.dispatch();
+		ProxyCatcher.clearSearch();
 	}
 	
 }

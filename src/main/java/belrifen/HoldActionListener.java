@@ -14,7 +14,7 @@ final class HoldActionListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent ae) {
-		controller.hold();
+		controller.chooseCustomHook();
 	}
 	
 }

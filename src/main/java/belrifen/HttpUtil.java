@@ -38,7 +38,7 @@ public final class HttpUtil {
 
 	public static byte[] stripConnectionHeaders(byte[] packetBytes) {
 		// The keep-connection-headers checkbox turns stripping off.
-		if (ProxyCatcher.keepConnectionHeaders.isSelected()) return packetBytes;
+		if (ProxyCatcher.forwardHeadersCheck.isSelected()) return packetBytes;
 		String packetString = new String(packetBytes);
 		boolean redo = false;
 		// Proxy-Connection is removed first; its text also contains "Connection:", which is then
@@ -66,7 +66,7 @@ public final class HttpUtil {
 		int lineEndIndex = requestString.indexOf("\n");
 		if (lineEndIndex > 0) {
 			String reqLine = requestString.substring(0, lineEndIndex);
-			if (!ProxyCatcher.keepAbsoluteUrls) {
+			if (!ProxyCatcher.noRelativeUri) {
 				int httpIndex = reqLine.toUpperCase().indexOf("HTTP://");
 				if (httpIndex >= 0) {
 					int slashAfterHostIndex = reqLine.indexOf("/", httpIndex + 7);
@@ -87,7 +87,7 @@ public final class HttpUtil {
 			// CONNECT takes host:port from the request line, marks HTTP/1.1 and skips the Host
 			// header.
 			if (reqLine.indexOf("CONNECT") >= 0) {
-				info.connect = true;
+				info.connectRequest = true;
 				String dst = reqLine.substring(reqLine.indexOf(" "), reqLine.lastIndexOf(" "));
 				dst = dst.trim();
 				String[] d = dst.split(":");

@@ -14,7 +14,7 @@ final class IdleActionListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent ae) {
-		controller.idle();
+		controller.updateUriOption();
 	}
 	
 }

@@ -14,7 +14,7 @@ final class InvokeActionListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent ae) {
-		controller.invoke();
+		controller.updateCustomHookOptions();
 	}
 	
 }

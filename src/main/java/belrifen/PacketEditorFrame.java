@@ -32,7 +32,7 @@ import javax.swing.event.TableModelListener;
  */
 final class PacketEditorFrame extends JFrame implements ActionListener, WindowListener, ListSelectionListener, TableModelListener {
 	private int width = 500;
-	private Settings settings = ProxyCatcher.settings;
+	private Settings settings = ProxyCatcher.captureState;
 	JTable table;
 	PacketTableModel model;
 	private JScrollPane tableScroll;
@@ -272,10 +272,10 @@ final class PacketEditorFrame extends JFrame implements ActionListener, WindowLi
 		}
 		try {
 			if (stopCatching){
-				// The catching flag and its checkbox are cleared before the callback, so the send
+				// The catching flag and its toggle are cleared before the callback, so the send
 				// goes out with catching off.
-				ProxyCatcher.catching = false;
-				ProxyCatcher.catchingBox.setSelected(false);		
+				ProxyCatcher.scrollLocked = false;
+				ProxyCatcher.catchToggle.setSelected(false);		
 			}
 			callback.receiveBytes(newPacket);
 		}

@@ -14,10 +14,10 @@ final class PacketTableModel2 extends DefaultTableModel {
 
     @Override
     public final Class getColumnClass(int col) {
-        // Columns 0, 2, 8 and 9 report the runtime class of mainFrame.modeOne; every other column
+        // Columns 0, 2, 8 and 9 report the runtime class of mainFrame.one; every other column
         // reports String as its class.
         if (col == 0 || col == 2 || col == 8 || col == 9)
-            return mainFrame.modeOne.getClass();
+            return mainFrame.one.getClass();
         else
             return "1.2.0".getClass();
     }

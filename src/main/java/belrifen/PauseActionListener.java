@@ -14,7 +14,7 @@ final class PauseActionListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent ae) {
-		ProxyCatcher.pause();
+		ProxyCatcher.requestRefresh();
 	}
 	
 }

@@ -53,7 +53,7 @@ import javax.swing.table.TableRowSorter;
 
 final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionListener,TableModelListener {
 	public static boolean noRelativeUri = false;
- public static CaptureState captureState = new CaptureState();
+ public static Settings captureState = new Settings();
  
  
  public static boolean tableDirty=false;
@@ -61,7 +61,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
  
 	public boolean headless = false;
 	static JFrame frame;
-	private static JTable table;
+	static JTable table;
 	private Vector packetRows;
 	private Vector columnNames;
 
@@ -99,6 +99,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 	private static JTextField searchField;
 	private static TableRowSorter rowSorter;
 	public static JCheckBox forwardHeadersCheck;
+	static JCheckBox contentLengthBox = new JCheckBox("Offer to recompute the Content-Length header of caught packets.", true);
 
 	public static JRadioButton scrollLockButton;
 	private static JTextArea statusArea;
@@ -695,6 +696,12 @@ JPanel optionsPanel = new JPanel();
 			forwardHeadersCheckConstraints.gridy= 1;
 			forwardHeadersCheckConstraints.gridwidth=2;
 			optionsPanel.add(ProxyCatcher.forwardHeadersCheck,forwardHeadersCheckConstraints);
+			
+			GridBagConstraints contentLengthBoxConstraints = new GridBagConstraints();
+			contentLengthBoxConstraints.gridx = 0;
+			contentLengthBoxConstraints.gridy= 2;
+			contentLengthBoxConstraints.gridwidth=2;
+			optionsPanel.add(ProxyCatcher.contentLengthBox,contentLengthBoxConstraints);
 			
 			
 			GridBagConstraints optionsPanelConstraints = new GridBagConstraints();

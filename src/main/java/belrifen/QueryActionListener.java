@@ -14,7 +14,7 @@ final class QueryActionListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent ae) {
-		controller.query();
+		controller.showSelectedPacket();
 	}
 	
 }

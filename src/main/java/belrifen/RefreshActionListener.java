@@ -14,7 +14,7 @@ final class RefreshActionListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent ae) {
-		controller.refresh();
+		controller.updateModeOptions();
 	}
 
 }

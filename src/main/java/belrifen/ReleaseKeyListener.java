@@ -20,7 +20,7 @@ public final class ReleaseKeyListener implements KeyListener {
 	public final void keyPressed(KeyEvent arg0) {}
 	
 	public final void keyReleased(KeyEvent arg0) {
-		controller.refreshStatus();
+		controller.applyFilter();
 	}
 	
 	public final void keyTyped(KeyEvent arg0) {}

@@ -10,6 +10,8 @@ public final class RequestInfo
     public String host = "";
     public int port;
     public boolean connectRequest;
+    public boolean http11;
+    public boolean http10;
     public Date timestamp = new Date();
     public byte[] outgoingBytes;
     public long sendStartNanos;

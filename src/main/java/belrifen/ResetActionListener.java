@@ -14,7 +14,7 @@ final class ResetActionListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent ae) {
-		ProxyCatcher.reset();	
+		ProxyCatcher.toggleScrollLock();	
 	}
 	
 }

@@ -17,7 +17,7 @@ final class StaticKeyReleaseListener implements KeyListener {
 	public final void keyPressed(KeyEvent arg0) {}
 	
 	public final void keyReleased(KeyEvent arg0) {
-		ProxyCatcher.handleStaticKey();
+		ProxyCatcher.applySearch();
 	}
 	
 	public final void keyTyped(KeyEvent arg0) {}

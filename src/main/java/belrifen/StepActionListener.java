@@ -14,7 +14,7 @@ final class StepActionListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent ae) {
-		controller.step();
+		controller.updateDisplayOptions();
 	}
 	
 }

@@ -14,7 +14,7 @@ final class TaskActionListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent ae) {
-		controller.runTask();
+		controller.startCapture();
 	}
 	
 }
