@@ -14,6 +14,14 @@ public class BelriFen {
 		ProxyCatcher.listenPort = port;
 	}
 	
+	public void setServerHost(String host) {
+		this.controller.serverHost = host;
+	}
+	
+	public void setServerPort(int port) {
+		ProxyCatcher.serverPort = port;
+	}
+	
 	/**
 	 * Mode 0 means transparent; any other value turns it off.
 	 */

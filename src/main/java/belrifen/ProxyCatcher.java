@@ -130,7 +130,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 	
 	
 	protected static int listenPort;
-	private static int serverPort;
+	protected static int serverPort;
 
 	protected   String serverHost;
 	private  int remotePort;
@@ -153,10 +153,6 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 	private Properties settings;
 	
 	
-	/**
-	 * remotePort and localPort are read only by restartCapture. The GUI paths use the parsed
-	 * fields instead.
-	 */
 	ProxyCatcher(){
 		ImageIcon catchOn = new ImageIcon(this.getClass().getResource("catchon.png"));
 		ImageIcon catchOff = new ImageIcon(this.getClass().getResource("catchoff.png"));
@@ -1036,8 +1032,8 @@ JPanel optionsPanel = new JPanel();
 	}
 	
 	 /**
-	  * Headless restart. It binds localPort and probes remotePort, the constructor's values,
-	  * instead of the parsed fields. Any failure is rethrown unchecked to the caller.
+	  * Headless restart. It binds listenPort and, in tcp mode, probes serverHost:serverPort, the
+	  * values the listener uses. Any failure is rethrown unchecked to the caller.
 	  */
 	 protected final void restartCapture(){
 		
@@ -1045,10 +1041,10 @@ JPanel optionsPanel = new JPanel();
 			this.headless=true;
 			this.serverThread = new ListenerThread(ProxyCatcher.this,this.listenPort,this.serverHost,this.serverPort);
 			
-			this.serverThread.serverSocket = new ServerSocket(this.localPort);
+			this.serverThread.serverSocket = new ServerSocket(ProxyCatcher.listenPort);
 			if(!httpMode)
 			{
-			Socket socket = new Socket(this.serverHost, this.remotePort);
+			Socket socket = new Socket(this.serverHost, ProxyCatcher.serverPort);
 			socket.close();
 			}
 			if(this.serverThread!=null)
