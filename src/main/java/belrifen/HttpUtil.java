@@ -84,10 +84,11 @@ public final class HttpUtil {
 				info.http11 = false;
 			}
 			boolean isGet = reqLine.startsWith("GET");
-			// CONNECT takes host:port from the request line, marks HTTP/1.1 and skips the Host
-			// header.
+			// CONNECT takes host:port from the request line, marks HTTP/1.1 and a secured tunnel,
+			// and skips the Host header.
 			if (reqLine.indexOf("CONNECT") >= 0) {
 				info.connectRequest = true;
+				info.secure = true;
 				String dst = reqLine.substring(reqLine.indexOf(" "), reqLine.lastIndexOf(" "));
 				dst = dst.trim();
 				String[] d = dst.split(":");

@@ -156,7 +156,7 @@ public final class PacketLogThread extends Thread {
 							if (millis < 0) {
 								System.out.println("start=" + requestInfo.sendStartNanos + " end=" + requestInfo.receiveNanos);
 							}
-							row.addElement(millis);
+							row.addElement((int) millis);
 						} else {
 							row.addElement(0);
 						}
