@@ -11,11 +11,11 @@ public final class HttpUtil {
 
 	// index just past the blank line that ends the headers, or -1
 	public static int findHeaderEnd(byte[] packetBytes) {
-		// The scan reads i + 2 while stopping before length - 4, so inputs shorter than 5 bytes
-		// cannot match.
+		// Inputs shorter than 5 bytes give -1. The scan stops before length - 3, so a header block
+		// that ends the packet still matches.
 		if (packetBytes.length < 5) return -1;
 		// Only the first 800 bytes are scanned, so headers longer than that give -1.
-		for (int i = 0; i < 800 && i < packetBytes.length - 4; i++) {
+		for (int i = 0; i < 800 && i < packetBytes.length - 3; i++) {
 			// Matches CR LF CR and assumes the following LF; for "A\r\n\r\n..." i is 1 and the
 			// result is 5.
 			if (packetBytes[i] == 13 && packetBytes[i + 1] == 10 && packetBytes[i + 2] == 13) {

@@ -64,7 +64,7 @@ final class PacketEditorFrame extends JFrame implements ActionListener, WindowLi
 		selectionEnd = textArea.getSelectionEnd();
 		// An empty, reversed or out-of-range selection falls back to selecting row 0.
 		if (selectionStart < 0 || selectionEnd < 0 || selectionEnd <= selectionStart
-				|| selectionEnd >= table.getRowCount()) {
+				|| selectionEnd > table.getRowCount()) {
 			table.setRowSelectionInterval(0, 0);
 			return;
 		}

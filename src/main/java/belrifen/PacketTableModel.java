@@ -67,6 +67,7 @@ final class PacketTableModel
                 fireTableCellUpdated(row, 3);
                 fireTableCellUpdated(row, 2);
                 fireTableCellUpdated(row, 1);
+                refreshText();
             } catch (Exception exce) {
                 JOptionPane.showMessageDialog(null, "Invalid byte", "Error", JOptionPane.ERROR_MESSAGE);
             }
@@ -81,6 +82,7 @@ final class PacketTableModel
                 fireTableCellUpdated(row, 3);
                 fireTableCellUpdated(row, 2);
                 fireTableCellUpdated(row, 1);
+                refreshText();
             } catch (Exception exce) {
                 JOptionPane.showMessageDialog(null, "Invalid hex number", "Error", JOptionPane.ERROR_MESSAGE);
             }
