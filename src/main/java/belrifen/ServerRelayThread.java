@@ -21,11 +21,10 @@ public final class ServerRelayThread
     private boolean waiting = false;
     private byte[] response;
     /**
-     * The Proxy-agent line ends in a bare LF, and lineEnding (CR LF CR) then supplies the blank
-     * line that closes the header block.
+     * Ends with CR LF CR LF and nothing after it, since every later byte belongs to the tunnel.
      */
     private static byte[] connectedResponse =
-            new String("HTTP/1.1 200 OK Connection established\r\nProxy-agent: BelriFen\n" + ClientRelayThread.lineEnding).getBytes();
+            new String("HTTP/1.1 200 OK Connection established\r\nProxy-agent: BelriFen\r\n\r\n").getBytes();
     private static byte[] error =
             new String("Info: BelriFen won't forward CONNECT Request but just Open secured socket on Host").getBytes();
     /**
