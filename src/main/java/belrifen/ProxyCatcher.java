@@ -1107,7 +1107,8 @@ JPanel optionsPanel = new JPanel();
 				
 				}
 			
-			this.serverThread = new ListenerThread(ProxyCatcher.this,ProxyCatcher.listenPort,this.settings.getProperty("ServerHost"),ProxyCatcher.serverPort);
+			// The listener keeps its target port from here, so tcp mode reads ServerPort now.
+			this.serverThread = new ListenerThread(ProxyCatcher.this,ProxyCatcher.listenPort,this.settings.getProperty("ServerHost"),httpMode?0:Integer.parseInt(this.settings.getProperty("ServerPort")));
 		}catch(Exception e){
 			e.printStackTrace();
 			return;

@@ -58,6 +58,20 @@ public class StartTest {
 	}
 
 	@Test
+	public void tcpSettingsFileStartAimsTheListenerAtServerPort() throws Exception {
+		int server = echoServer();
+		File file = File.createTempFile("belrifen", ".properties");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), "HeadLess=1\nMode=0\nCustomHook=0\nListenOnPort=" + closedPort() + "\nServerHost=127.0.0.1\nServerPort=" + server + "\n");
+		ProxyCatcher pc = new ProxyCatcher();
+		assertEquals(0, pc.loadSettings(file.toURI().toURL().toString()));
+		pc.startFromCommandLine();
+		Object listener = get(pc, "serverThread");
+		assertTrue(((Thread) listener).isAlive());
+		assertEquals(server, get(listener, "targetPort"));
+	}
+
+	@Test
 	public void probeFindsTheShippedSettingsFile() throws Exception {
 		PrintStream console = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
