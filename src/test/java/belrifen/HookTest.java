@@ -3,23 +3,14 @@ package belrifen;
 import static belrifen.TestSupport.*;
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.net.BindException;
 import java.net.ConnectException;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
 /** Jobs 10 to 12: hooks, the settings file and the embedding API. */
 public class HookTest {
-
-	private static String settings(String text) throws Exception {
-		File file = File.createTempFile("belrifen", ".properties");
-		file.deleteOnExit();
-		Files.writeString(file.toPath(), text);
-		return file.toURI().toURL().toString();
-	}
 
 	private static String hookUrl() throws Exception {
 		return hookClass().getResource("/TestHook.class").toString();

@@ -4,10 +4,8 @@ import static belrifen.TestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -41,10 +39,7 @@ public class StartTest {
 	@Test
 	public void settingsFileStartListensAndItsFirstConnectionHitsTheExpiryCheck() throws Exception {
 		int port = closedPort();
-		File file = File.createTempFile("belrifen", ".properties");
-		file.deleteOnExit();
-		Files.writeString(file.toPath(), "HeadLess=1\nMode=1\nCustomHook=0\nListenOnPort=" + port + "\n");
-		Process proxy = bootStrap(file.toURI().toURL().toString());
+		Process proxy = bootStrap(settings("HeadLess=1\nMode=1\nCustomHook=0\nListenOnPort=" + port + "\n"));
 		try {
 			String started = readUntil(proxy.getInputStream(), "successfully started in httpmode");
 			assertTrue(started.contains("Listening on local port " + port));
@@ -60,11 +55,8 @@ public class StartTest {
 	@Test
 	public void tcpSettingsFileStartAimsTheListenerAtServerPort() throws Exception {
 		int server = echoServer();
-		File file = File.createTempFile("belrifen", ".properties");
-		file.deleteOnExit();
-		Files.writeString(file.toPath(), "HeadLess=1\nMode=0\nCustomHook=0\nListenOnPort=" + closedPort() + "\nServerHost=127.0.0.1\nServerPort=" + server + "\n");
 		ProxyCatcher pc = new ProxyCatcher();
-		assertEquals(0, pc.loadSettings(file.toURI().toURL().toString()));
+		assertEquals(0, pc.loadSettings(settings("HeadLess=1\nMode=0\nCustomHook=0\nListenOnPort=" + closedPort() + "\nServerHost=127.0.0.1\nServerPort=" + server + "\n")));
 		pc.startFromCommandLine();
 		Object listener = get(pc, "serverThread");
 		assertTrue(((Thread) listener).isAlive());

@@ -1,10 +1,12 @@
 package belrifen;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.FutureTask;
@@ -75,6 +77,14 @@ final class TestSupport {
 		set(ProxyCatcher.class, "serverHostField", new JTextField());
 		set(pc, "displayPacketsCheck", new JCheckBox("", true));
 		return pc;
+	}
+
+	/** A settings file holding text, as the URL that BootStrap and loadSettings take. */
+	static String settings(String text) throws Exception {
+		File file = File.createTempFile("belrifen", ".properties");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), text);
+		return file.toURI().toURL().toString();
 	}
 
 	/** A connected pair: [0] the client's end, [1] the end a listener would have accepted. */
