@@ -3,6 +3,7 @@ package belrifen;
 import static belrifen.TestSupport.*;
 import static org.junit.Assert.*;
 
+import javax.swing.JCheckBox;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -81,10 +82,11 @@ public class TableTest {
 		assertEquals(1, PacketLogThread.queue.size());
 		ProxyCatcher.scrollLockButton.setSelected(false);
 		assertTrue(waitFor(() -> PacketLogThread.queue.isEmpty()));
-		((javax.swing.JCheckBox) get(pc, "displayPacketsCheck")).setSelected(false);
+		JCheckBox display = (JCheckBox) get(pc, "displayPacketsCheck");
+		display.setSelected(false);
 		pc.queuePacket(packet(1, 5, "e", true, 0));
 		assertTrue(PacketLogThread.queue.isEmpty());
-		((javax.swing.JCheckBox) get(pc, "displayPacketsCheck")).setSelected(true);
+		display.setSelected(true);
 		JTextArea status = (JTextArea) get(ProxyCatcher.class, "statusArea");
 		assertTrue(waitFor(() -> status.getText().contains("Http Mode is activated.\nThreads Alive:  0 \nPackets Displayed: 2  Pending: 0")));
 	}
