@@ -32,5 +32,6 @@ public final class RequestInfo
         this.packetIndex = packetIndex;
         this.fromClient = fromClient;
         this.bounceBack = false;
+        this.connectRequest = connect;
     }
 }
