@@ -25,7 +25,7 @@ public final class ClientRelayThread extends Thread implements PacketCallback {
     long lastActivityMillis = System.currentTimeMillis();
 
     private byte[] buffer = new byte[5000];
-    private boolean waiting = false;
+    private volatile boolean waiting = false;
     private byte[] editedBytes;
     ServerRelayThread latestServer;
     private ServerRelayThread previousServer;
@@ -45,7 +45,7 @@ public final class ClientRelayThread extends Thread implements PacketCallback {
     public ClientRelayThread(Socket s, ListenerThread listener) {
         this.listener = listener;
         this.threadId = ProxyCatcher.nextIndex();
-        listener.mainFrame.threadsAlive++;
+        listener.mainFrame.threadsAlive.incrementAndGet();
         if (!listener.mainFrame.headless)
             PacketLogThread.packetSeen = true;
         this.clientSocket = s;
@@ -97,11 +97,10 @@ public final class ClientRelayThread extends Thread implements PacketCallback {
                         try {
                             if (ProxyCatcher.scrollLocked) {
                                 String packetInfo = "Catched Packet " + rq.packetIndex + " from client";
-                                while (ProxyCatcher.tableDirty)
+                                while (!ProxyCatcher.tableDirty.compareAndSet(false, true))
                                     Thread.sleep(100);
-                                ProxyCatcher.tableDirty = true;
-                                ProxyCatcher.showDetail(rq.packetbytes, packetInfo, true, this, rq.packetIndex, (byte) 0);
                                 waiting = true;
+                                ProxyCatcher.showDetail(rq.packetbytes, packetInfo, true, this, rq.packetIndex, (byte) 0);
                                 // The detail window is repainted on each 100 ms poll while the
                                 // editor has the packet.
                                 while (waiting) {
@@ -109,7 +108,7 @@ public final class ClientRelayThread extends Thread implements PacketCallback {
                                     if (ProxyCatcher.detailWindow != null)
                                         ProxyCatcher.detailWindow.repaint();
                                 }
-                                ProxyCatcher.tableDirty = false;
+                                ProxyCatcher.tableDirty.set(false);
                                 rq.packetbytes = editedBytes;
                             }
                         } catch (Exception ex) {
@@ -202,11 +201,11 @@ public final class ClientRelayThread extends Thread implements PacketCallback {
                 } catch (Exception ex) {
                 }
             }
-            listener.mainFrame.threadsAlive--;
+            listener.mainFrame.threadsAlive.decrementAndGet();
             PacketLogThread.packetSeen = true;
             return;
         } catch (Exception ex) {
-            listener.mainFrame.threadsAlive--;
+            listener.mainFrame.threadsAlive.decrementAndGet();
             if (!listener.mainFrame.headless)
                 PacketLogThread.packetSeen = true;
             try {

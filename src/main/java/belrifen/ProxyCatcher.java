@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -56,7 +58,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
  public static Settings captureState = new Settings();
  
  
- public static boolean tableDirty=false;
+ public static AtomicBoolean tableDirty=new AtomicBoolean(false);
  
  
 	public boolean headless = false;
@@ -135,7 +137,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 	protected   String serverHost;
 	private  int remotePort;
 	private  int localPort;
-	public  int threadsAlive;
+	public  AtomicInteger threadsAlive;
 	 private static String localHostName=null;
 	
 	private static String filterStatus="";
@@ -164,7 +166,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 		 serverHost = "";
 		 remotePort=45;
 		 localPort=8200;
-		 threadsAlive=0;
+		 threadsAlive=new AtomicInteger(0);
 		
 		  filterKeyListener = new ReleaseKeyListener(this);
 		

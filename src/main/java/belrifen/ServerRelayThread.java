@@ -18,7 +18,7 @@ public final class ServerRelayThread
     boolean secured = false;
     private ClientRelayThread parent;
     private ListenerThread listener;
-    private boolean waiting = false;
+    private volatile boolean waiting = false;
     private byte[] response;
     /**
      * Ends with CR LF CR LF and nothing after it, since every later byte belongs to the tunnel.
@@ -49,7 +49,7 @@ public final class ServerRelayThread
     public ServerRelayThread(ClientRelayThread parent, ListenerThread listener) {
         this.listener = listener;
         this.parent = parent;
-        parent.listener.mainFrame.threadsAlive++;
+        parent.listener.mainFrame.threadsAlive.incrementAndGet();
         if (!parent.listener.mainFrame.headless)
             PacketLogThread.packetSeen = true;
     }
@@ -62,16 +62,15 @@ public final class ServerRelayThread
     private void interceptPacket(RequestInfo rq) {
         try {
             String packetInfo = "Catched packet from server";
-            while (ProxyCatcher.tableDirty)
+            while (!ProxyCatcher.tableDirty.compareAndSet(false, true))
                 Thread.sleep(100);
-            ProxyCatcher.tableDirty = true;
+            waiting = true;
             ProxyCatcher.showDetail(rq.packetbytes, packetInfo, true, this, rq.packetIndex, (byte) 1);
 
-            waiting = true;
             while (waiting) {
                 Thread.sleep(100);
             }
-            ProxyCatcher.tableDirty = false;
+            ProxyCatcher.tableDirty.set(false);
 
             rq.packetbytes = response;
         } catch (Exception ex) {
@@ -333,12 +332,12 @@ public final class ServerRelayThread
                 }
             }
             serverSocket = null;
-            parent.listener.mainFrame.threadsAlive--;
+            parent.listener.mainFrame.threadsAlive.decrementAndGet();
             PacketLogThread.packetSeen = true;
             finished = true;
         } // end global try..catch
         catch (Exception ex) {
-            parent.listener.mainFrame.threadsAlive--;
+            parent.listener.mainFrame.threadsAlive.decrementAndGet();
             PacketLogThread.packetSeen = true;
             finished = true;
             try {

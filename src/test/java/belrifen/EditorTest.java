@@ -31,7 +31,7 @@ public class EditorTest {
 	@After
 	public void tearDown() {
 		ProxyCatcher.scrollLocked = false;
-		ProxyCatcher.tableDirty = false;
+		ProxyCatcher.tableDirty.set(false);
 		if (ProxyCatcher.detailWindow != null)
 			ProxyCatcher.detailWindow.dispose();
 	}
