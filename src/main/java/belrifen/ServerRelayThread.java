@@ -28,13 +28,13 @@ public final class ServerRelayThread
     private static byte[] error =
             new String("Info: BelriFen won't forward CONNECT Request but just Open secured socket on Host").getBytes();
     /**
-     * Content-Length 70 counts the trailing CR of lineEnding plus the 69-byte HTML body, so any
+     * Content-Length 68 counts the trailing CR of lineEnding plus the 67-byte HTML body, so any
      * edit to either part must update the number.
      */
     private static byte[] notFound10Response =
-            new String("HTTP/1.0 404 Not Found\r\nProxy-agent: BelriFen \r\nContent-Length:70\n" + ClientRelayThread.lineEnding + "<html>ERROR: BelriFen could not found the requested resource</html>").getBytes();
+            new String("HTTP/1.0 404 Not Found\r\nProxy-agent: BelriFen \r\nContent-Length:68\n" + ClientRelayThread.lineEnding + "<html>ERROR: BelriFen could not found the requested resource</html>").getBytes();
     private static byte[] notFound11Response =
-            new String("HTTP/1.1 404 Not Found\r\nProxy-agent: BelriFen \r\nContent-Length:70\n" + ClientRelayThread.lineEnding + "<html>ERROR: BelriFen could not found the requested resource</html>").getBytes();
+            new String("HTTP/1.1 404 Not Found\r\nProxy-agent: BelriFen \r\nContent-Length:68\n" + ClientRelayThread.lineEnding + "<html>ERROR: BelriFen could not found the requested resource</html>").getBytes();
     private boolean tunnelEstablished = false;
     private String remoteAddress = "";
     private long sendStartNanos = -1;
@@ -89,7 +89,7 @@ public final class ServerRelayThread
     /**
      * Opens the server connection on the first packet and reuses it afterwards. A CONNECT request
      * is never forwarded; the client is sent the 200 reply instead. In transparent mode a failure
-     * sends a 404 to the client.
+     * sends a 404 to the client; in tcp mode it closes the client connection.
      */
     public final void sendPacket(RequestInfo rq) {
         try {
@@ -124,8 +124,7 @@ public final class ServerRelayThread
             } else {
                 // establish tunneled connection between client and server
                 parent.listener.mainFrame.queuePacket(rq);
-                // After a CONNECT, run half-closes the client output when the server ends the
-                // stream. It does not close the whole client socket.
+                // After a CONNECT, run closes the client socket when the server ends the stream.
                 tunnelEstablished = true;
                 clientSocket.getOutputStream().write(connectedResponse);
                 clientSocket.getOutputStream().flush();
@@ -151,7 +150,8 @@ public final class ServerRelayThread
                         clientSocket.getOutputStream().flush();
                         clientSocket.getOutputStream().close();
                     }
-                }
+                } else
+                    clientSocket.close();
             } catch (Exception ex2) {
             }
         }
@@ -324,10 +324,11 @@ public final class ServerRelayThread
                 System.out.println("client was shutdown- lets dye also");
                 clientSocket = null;
             }
-            if (!listener.running) {
-                // listener is not running -> close the sockets!
+            if (!listener.running || closed) {
+                // listener is not running or the server ended the stream -> close the sockets!
                 try {
                     serverSocket.close();
+                    clientSocket.close();
                 } catch (Exception ex) {
                 }
             }
