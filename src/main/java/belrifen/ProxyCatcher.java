@@ -1035,7 +1035,8 @@ JPanel optionsPanel = new JPanel();
 	
 	 /**
 	  * Headless restart. It binds listenPort and, in tcp mode, probes serverHost:serverPort, the
-	  * values the listener uses. Any failure is rethrown unchecked to the caller.
+	  * values the listener uses. Any failure closes the bound socket and is rethrown unchecked to
+	  * the caller.
 	  */
 	 protected final void restartCapture(){
 		
@@ -1059,6 +1060,7 @@ JPanel optionsPanel = new JPanel();
 			this.serverThread.start();
 			}
 			catch(Exception e){
+		try { if(this.serverThread.serverSocket!=null) this.serverThread.serverSocket.close(); } catch(Exception e1){}
 		// rethrown unchanged without declaring the checked exception
 		throw rethrow(e);
 		
@@ -1609,7 +1611,9 @@ public final void tableChanged(TableModelEvent evt) {
 			
 			URL u = new URL(field);
 			
-			this.settings.load(new FileInputStream(new File(u.getFile())));
+			try (FileInputStream in = new FileInputStream(new File(u.getFile()))) {
+				this.settings.load(in);
+			}
 			
 			// Only the exact value "1" turns headless on. Any other value, including "true", turns
 			// it off; the same rule applies to Mode and CustomHook below.

@@ -19,6 +19,7 @@ public class test {
                 System.out.println("BelriFen.properties not found. Will use default settings.");
                 return -1;
             }
+            is.close();
             return 0;
         } catch (Exception ex) {
             ex.printStackTrace();
