@@ -25,11 +25,12 @@ final class ContentLengthListener implements ActionListener {
 			int clStartValue = clIndex + 15;
 			int endIndex = newText.indexOf(""+HttpUtil.carriageReturn+HttpUtil.lineFeed, clStartValue);
 			int valueOfContentLength = -1;
-			int he = HttpUtil.findHeaderEnd(newText.getBytes());
-			
-			// Counts characters after the header end; for 120 characters with he 100 the value is
-			// 20.
-			valueOfContentLength = newText.length()-he;
+			byte[] textBytes = newText.getBytes();
+			int he = HttpUtil.findHeaderEnd(textBytes);
+			// Without a blank line ending the headers there is no body to count.
+			if (he < 0) return;
+			// Counts the bytes after the header end; for 120 bytes with he 100 the value is 20.
+			valueOfContentLength = textBytes.length-he;
 			newText = newText.substring(0, clStartValue)+" "+valueOfContentLength+ newText.substring(endIndex, newText.length());
 			packetFrame.textArea.setText(newText);
 			packetFrame.textArea.setSelectionStart(clStartValue);

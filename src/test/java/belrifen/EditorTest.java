@@ -154,5 +154,13 @@ public class EditorTest {
 		open("POST / HTTP/1.1\r\nContent-Length: 99\r\n\r\n");
 		new ContentLengthListener(editor).actionPerformed(null);
 		assertEquals("POST / HTTP/1.1\r\nContent-Length: 0\r\n\r\n", editor.textArea.getText());
+		// the body is counted in bytes, as it is sent; without a header end nothing is counted
+		String smile = "\uD83D\uDE00";
+		editor.textArea.setText("POST / HTTP/1.1\r\nContent-Length: 0\r\n\r\n" + smile);
+		new ContentLengthListener(editor).actionPerformed(null);
+		assertEquals("POST / HTTP/1.1\r\nContent-Length: " + smile.getBytes().length + "\r\n\r\n" + smile, editor.textArea.getText());
+		editor.textArea.setText("POST / HTTP/1.1\r\nContent-Length: 99\r\n");
+		new ContentLengthListener(editor).actionPerformed(null);
+		assertEquals("POST / HTTP/1.1\r\nContent-Length: 99\r\n", editor.textArea.getText());
 	}
 }
