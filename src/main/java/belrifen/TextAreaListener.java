@@ -15,6 +15,8 @@ final class TextAreaListener implements java.awt.event.FocusListener, java.awt.e
    */
   private boolean keyDown;
 
+  private int caretBeforeKey;
+
   TextAreaListener(PacketEditorFrame j) {
     jf = j;
     keyDown = false;
@@ -60,11 +62,12 @@ final class TextAreaListener implements java.awt.event.FocusListener, java.awt.e
   }
 
   /**
-   * not used...exists b/c of KeyListener interface.
+   * Keeps the caret from before the text area handles the key: its backspace binding runs on key
+   * press, before keyTyped.
    */
   @Override
   public final void keyPressed(java.awt.event.KeyEvent ke) {
-
+    caretBeforeKey = jf.textArea.getCaretPosition();
   }
 
   private synchronized void setKeyDown() {
@@ -144,9 +147,10 @@ final class TextAreaListener implements java.awt.event.FocusListener, java.awt.e
           // finally add this row to the table.
           jf.model.insertRow(k, row);
         } else if (ke.getKeyChar() == 8) {
-          // Only an empty table is guarded here. A k outside the rows throws, and the catch below
-          // swallows it, while finally still clears the flag.
-          if (jf.table.getRowCount() > 0) {
+          // A backspace at the start of the text deletes nothing, so no row is removed. A k
+          // outside the rows throws, and the catch below prints it, while finally still clears
+          // the flag.
+          if (jf.table.getRowCount() > 0 && caretBeforeKey > 0) {
             jf.model.removeRow(k) ;
           }
         } else if (ke.getKeyChar() == 127) {
@@ -159,6 +163,7 @@ final class TextAreaListener implements java.awt.event.FocusListener, java.awt.e
       jf.syncTableSelection();
 
     } catch (Exception e) {
+      e.printStackTrace();
     } finally {
       // Runs on every path, including the early returns and swallowed exceptions, so the wait loop
       // of the next key event can proceed.

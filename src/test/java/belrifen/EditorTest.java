@@ -130,6 +130,10 @@ public class EditorTest {
 		editor.textArea.setCaretPosition(0);
 		editor.textArea.getKeyListeners()[0].keyTyped(new KeyEvent(editor.textArea, KeyEvent.KEY_TYPED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_UNDEFINED, 'v'));
 		assertEquals("xyz", tableText());
+		// a backspace at the start deletes nothing from the text, so no row goes either
+		editor.textArea.getKeyListeners()[0].keyPressed(new KeyEvent(editor.textArea, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
+		type('\b');
+		assertEquals("xyz", tableText());
 	}
 
 	@Test
