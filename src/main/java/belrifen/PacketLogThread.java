@@ -3,6 +3,8 @@ package belrifen;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Adds information to the table regarding packets being sent/received.
  *
@@ -108,12 +110,13 @@ public final class PacketLogThread extends Thread {
 				}
 
 				int rows = ProxyCatcher.tableModel.getRowCount();
+				// The table model is changed on the event thread, which also paints the table.
 				if (rows > maxRows) {
-					trimRows(rows);
+					SwingUtilities.invokeAndWait(() -> trimRows(rows));
 				}
 
 				if (clearRequested) {
-					clearTable();
+					SwingUtilities.invokeAndWait(this::clearTable);
 				}
 
 				RequestInfo requestInfo;
@@ -163,10 +166,12 @@ public final class PacketLogThread extends Thread {
 					}
 					row.addElement(0);
 
-					ProxyCatcher.tableModel.addRow(row);
-					// Scrolling to the maximum keeps the newest row in view.
-					int top = frame.tableScroll.getVerticalScrollBar().getMaximum();
-					frame.tableScroll.getVerticalScrollBar().setValue(top);
+					SwingUtilities.invokeAndWait(() -> {
+						ProxyCatcher.tableModel.addRow(row);
+						// Scrolling to the maximum keeps the newest row in view.
+						int top = frame.tableScroll.getVerticalScrollBar().getMaximum();
+						frame.tableScroll.getVerticalScrollBar().setValue(top);
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -7,6 +7,9 @@ import javax.swing.JCheckBox;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,10 +17,12 @@ import org.junit.Test;
 /** Jobs 5 to 8: the traffic table and its status, search, column filters and detail view. */
 public class TableTest {
 	private static ProxyCatcher pc;
+	private static boolean changedOffTheEventThread;
 
 	@BeforeClass
 	public static void startLogThread() throws Exception {
 		pc = gui();
+		ProxyCatcher.tableModel.addTableModelListener(e -> changedOffTheEventThread |= !SwingUtilities.isEventDispatchThread());
 		PacketLogThread logThread = new PacketLogThread(pc);
 		logThread.setDaemon(true);
 		logThread.start();
@@ -30,6 +35,11 @@ public class TableTest {
 		PacketLogThread.maxRows = 500;
 		ProxyCatcher.requestRefresh();
 		assertTrue(waitFor(() -> !PacketLogThread.clearRequested && ProxyCatcher.tableModel.getRowCount() == 0));
+	}
+
+	@After
+	public void rowsChangeOnTheEventThread() {
+		assertFalse(changedOffTheEventThread);
 	}
 
 	private static RequestInfo packet(int thread, int index, String content, boolean fromClient, int millis) {
