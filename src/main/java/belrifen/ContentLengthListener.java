@@ -45,7 +45,7 @@ final class ContentLengthListener implements ActionListener {
 				String[] rowData = new String[4];
 				rowData[0] = ""+i;
 				rowData[1] = ""+bts[i];
-				rowData[2] = ""+Integer.toHexString(bts[i]);
+				rowData[2] = ""+Integer.toHexString(bts[i] & 0xff);
 				rowData[3] = ""+new Character((char)bts[i]);
 				packetFrame.model.addRow(rowData);
 			}

@@ -91,12 +91,12 @@ final class PacketEditorFrame extends JFrame implements ActionListener, WindowLi
 		String[] columnNames = {"Index", "Byte", "Hex","Character" };
 		model.setColumnIdentifiers(columnNames);
 		table = new JTable(model);
-		// Row values come from signed bytes, so 0xFF shows as -1 and hex "ffffffff".
+		// Row values come from signed bytes, so 0xFF shows as -1 and hex "ff".
 		for (int i = 0; i < bytes.length; i++) {
 			String[] rowData = new String[4];
 			rowData[0] = "" + i;
 			rowData[1] = "" + bytes[i];
-			rowData[2] = "" + Integer.toHexString(bytes[i]);
+			rowData[2] = "" + Integer.toHexString(bytes[i] & 0xff);
 			rowData[3] = "" +  new Character((char)bytes[i]);
 			model.addRow(rowData);
 		}

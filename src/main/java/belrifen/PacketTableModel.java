@@ -40,14 +40,14 @@ final class PacketTableModel
     public final void setValueAt(Object e, int row, int col) {
 
         // Only one character is accepted. The cast keeps its low 8 bits: 'é' (0xE9) becomes -23,
-        // shown in hex as ffffffe9 because toHexString sign-extends.
+        // shown in hex as e9.
         if (col == 3) {          // chose by 'char'
             String val = "" + e;
             if (val.length() == 1) {
                 char c = val.charAt(0);
                 byte b = (byte) c;
                 super.setValueAt("" + b, row, 1);
-                super.setValueAt("" + Integer.toHexString(b), row, 2);
+                super.setValueAt("" + Integer.toHexString(b & 0xff), row, 2);
                 super.setValueAt("" + c, row, 3);
                 fireTableCellUpdated(row, 3);
                 fireTableCellUpdated(row, 2);
@@ -62,7 +62,7 @@ final class PacketTableModel
                 // 127 stay unchanged.
                 byte b = Integer.valueOf(val).byteValue();
                 super.setValueAt("" + b, row, 1);
-                super.setValueAt("" + Integer.toHexString(b), row, 2);
+                super.setValueAt("" + Integer.toHexString(b & 0xff), row, 2);
                 super.setValueAt("" + (char) b, row, 3);
                 fireTableCellUpdated(row, 3);
                 fireTableCellUpdated(row, 2);
@@ -74,10 +74,10 @@ final class PacketTableModel
         } else if (col == 2) {          // chose by hex. value
             String val = "" + e;
             try {
-                // "ff" parses to 255 and becomes the byte -1, which is then shown as ffffffff.
+                // "ff" parses to 255 and becomes the byte -1, which is then shown as ff.
                 byte b = (byte) Integer.parseInt(val, 16);
                 super.setValueAt("" + b, row, 1);
-                super.setValueAt("" + Integer.toHexString(b), row, 2);
+                super.setValueAt("" + Integer.toHexString(b & 0xff), row, 2);
                 super.setValueAt("" + (char) b, row, 3);
                 fireTableCellUpdated(row, 3);
                 fireTableCellUpdated(row, 2);

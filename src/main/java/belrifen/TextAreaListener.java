@@ -123,12 +123,12 @@ final class TextAreaListener implements java.awt.event.FocusListener, java.awt.e
         // if the user is selected text and hits backspace or delete, don't update the table!
         if (!(ke.getKeyChar() == 8 || ke.getKeyChar() == 127)) {
           String[] row = new String[4];
-          // Only the low 8 bits of the char are kept. A char above 127 gives a negative byte,
-          // which Integer.toHexString sign-extends: 233 becomes -23, shown as "ffffffe9".
+          // Only the low 8 bits of the char are kept. A char above 127 gives a negative byte:
+          // 233 becomes -23, shown in hex as "e9".
           byte oneByte = (byte) ke.getKeyChar();
           row[0] = "" + jf.selectionStart;      // row zero is the index
           row[1] = "" + oneByte;   // row 1 is the decimal representation of this byte.
-          row[2] = "" + Integer.toHexString(oneByte);    // row 2 is the hex representation
+          row[2] = "" + Integer.toHexString(oneByte & 0xff);    // row 2 is the hex representation
           row[3] = "" + ke.getKeyChar(); // row 3 is the character
           // finally add this row to the table.
           jf.model.insertRow(jf.selectionStart, row);
@@ -142,7 +142,7 @@ final class TextAreaListener implements java.awt.event.FocusListener, java.awt.e
           byte oneByte = (byte) ke.getKeyChar();
           row[0] = "" + k;      // row zero is the index
           row[1] = "" + oneByte;   // row 1 is the decimal representation of this byte.
-          row[2] = "" + Integer.toHexString(oneByte);    // row 2 is the hex representation
+          row[2] = "" + Integer.toHexString(oneByte & 0xff);    // row 2 is the hex representation
           row[3] = "" + ke.getKeyChar(); // row 3 is the character
           // finally add this row to the table.
           jf.model.insertRow(k, row);
@@ -186,7 +186,7 @@ final class TextAreaListener implements java.awt.event.FocusListener, java.awt.e
           String[] row = new String[4];
           row[0] = "" + x;
           row[1] = "" + currentText[x];
-          row[2] = "" + Integer.toHexString(currentText[x]);
+          row[2] = "" + Integer.toHexString(currentText[x] & 0xff);
           row[3] = "" + (new Character((char) currentText[x]));
           jf.model.addRow(row);
       }

@@ -106,7 +106,7 @@ public class EditorTest {
 		assertEquals("66", editor.model.getValueAt(1, 1));
 		editor.model.setValueAt("ff", 2, 2);
 		assertEquals("-1", editor.model.getValueAt(2, 1));
-		assertEquals("ffffffff", editor.model.getValueAt(2, 2));
+		assertEquals("ff", editor.model.getValueAt(2, 2));
 		editor.model.setValueAt("\u00e9", 3, 3);
 		assertEquals("-23", editor.model.getValueAt(3, 1));
 		assertEquals(",B\uffff\u00e9", editor.textArea.getText());
