@@ -837,9 +837,10 @@ JPanel optionsPanel = new JPanel();
 			 URL[] urls = new URL[] {url};
 			 URLClassLoader cl = new URLClassLoader(urls);
 			   // Load the hooks and instantiate them
-			this.hook = (CustomHook) cl.loadClass(file.getName().substring(0,file.getName().length()-6)).newInstance();
+			CustomHook chosenHook = (CustomHook) cl.loadClass(file.getName().substring(0,file.getName().length()-6)).newInstance();
 			System.out.println("call setup");
-			this.hook.setUp();
+			chosenHook.setUp();
+			this.hook = chosenHook;
 			this.userClassField.setText(file.getName());
 		}catch (java.lang.ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1255,9 +1256,10 @@ if(!httpMode){
 	
 	/**
 	 * Keeps at most one detail window open: any previous one is disposed before the new one is
-	 * created.
+	 * created. The new window shows no table packet, so the next view of a packet opens afresh.
 	 */
 	public static void showDetail(byte[] data, String packetName, boolean editable, PacketCallback callback,int delay,byte tab) {
+	lastDetailPacket=-1;
 
 	if (detailWindow != null) {
 		detailWindow.dispose();
@@ -1277,8 +1279,9 @@ if(!httpMode){
 	
 	
 	 /**
-	  * Opening a different packet replaces the current detail window. Opening the same packet id
-	  * again only brings the existing one to the front.
+	  * Opening a different packet replaces the current detail window, but an editor holding a caught
+	  * packet stays open until it is sent. Opening the same packet id again only brings the
+	  * existing one to the front.
 	  */
 	 private static void showPacketDetail(int row) {
 		 
@@ -1313,7 +1316,7 @@ String type = ""+table.getValueAt(row, 3);
 			}
 		else{
 			
-			if (detailWindow != null) {
+			if (detailWindow != null && !detailWindow.modifyMode) {
 				detailWindow.dispose();
 				detailWindow = null;
 			}

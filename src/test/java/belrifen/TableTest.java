@@ -150,6 +150,13 @@ public class TableTest {
 		new FindNextListener(detail).actionPerformed(null);
 		assertEquals(13, detail.textArea.getSelectionStart());
 		assertEquals(13, detail.table.getSelectedRow());
-		detail.dispose();
+		// a caught packet's editor stays open, and the packet is shown afresh beside it
+		ProxyCatcher.showDetail("caught".getBytes(), "Catched Packet 2 from client", true, bytes -> {}, 2, (byte) 0);
+		PacketEditorFrame caught = ProxyCatcher.detailWindow;
+		new QueryActionListener(pc).actionPerformed(null);
+		assertTrue(caught.isDisplayable());
+		assertEquals("Packet 41 (from client)", ProxyCatcher.detailWindow.getTitle());
+		caught.dispose();
+		ProxyCatcher.detailWindow.dispose();
 	}
 }
