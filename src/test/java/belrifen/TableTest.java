@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import javax.swing.JCheckBox;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
