@@ -334,15 +334,15 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 
 		detailsButton = new JButton("Packet Detailed View");
 		detailsButton.setToolTipText("Display detailed view of selected packed. You can also double click on packet.");
-		detailsButton.addActionListener(new QueryActionListener(this));
+		detailsButton.addActionListener(new PacketDetailActionListener(this));
 		catchToggle
 				.setToolTipText("<html>When catch mode is actived, every tcp packet is caught and is not submited <br> to the recipient until the 'Send Packet' button is clicked <br>(and after any possible modification). </html>");
 		catchToggle.setPreferredSize(new Dimension(78, 82));
-		catchToggle.addActionListener(new ResetActionListener(this));
+		catchToggle.addActionListener(new CatchToggleActionListener(this));
 		
 		
 		clearButton = new JButton("Clear all");
-		clearButton.addActionListener(new PauseActionListener(this));
+		clearButton.addActionListener(new ClearAllActionListener(this));
 
 		scrollLockButton = new JRadioButton("Scroll Lock");
 		scrollLockButton.setBackground(Color.white);
@@ -370,7 +370,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 		JButton removeFilterButton = new JButton(this.removeFilterIcon);
 		removeFilterButton.setToolTipText("<html>Remove filter<br>(Right click on column to apply filter)</html>");
 		removeFilterButton.setPreferredSize(new Dimension(22,21));
-		removeFilterButton.addActionListener(new DispatchActionListener(this));//remove current filter
+		removeFilterButton.addActionListener(new ClearSearchActionListener(this));//remove current filter
 		
 		bottomPanel.add(removeFilterButton);
 		
@@ -418,13 +418,13 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 		httpModeButton= new JRadioButton("Http Proxy (will extract host name from http headers)                                     ");
 	
 		httpModeButton.setToolTipText("<html>Use this mode if you are sniffing an http conversation between client browsers and web (several host servers). <br>In this mode, BelriFen parses http headers.<br>If clients are already accessing the internet already through a proxy, choose Tcp Proxy mode<br> and chain proxies.</html>");
-		httpModeButton.addActionListener(new ButtonActionListener(this));
+		httpModeButton.addActionListener(new HttpModeActionListener(this));
 		
 		tcpModeButton= new JRadioButton("Tcp Proxy (target a specific host)");
 		
 		 tcpModeButton.setToolTipText("<html>Use this mode if you are sniffing a conversation between client(s) <br>and always same server host. <br>Protocol can be any tcp based protocol.<br> In this mode, BelriFen does not parse packets but just forwards them to the specified host.<br> You can still interfere in communication at anytime.</html>");
 		 
-		tcpModeButton.addActionListener(new RefreshActionListener(this));
+		tcpModeButton.addActionListener(new TcpModeActionListener(this));
 		
 		try {
 			// Mode "1" selects http, any other number selects tcp. Without settings or a parsable
@@ -555,7 +555,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 		customHookConstraints.gridy= 0;
 		hookPanel.add(customHookCheck,customHookConstraints);
 		
-		customHookCheck.addActionListener(new InvokeActionListener(this)
+		customHookCheck.addActionListener(new CustomHookOptionsActionListener(this)
 		
 				);
 		
@@ -602,7 +602,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 		chooseClassButtonConstraints.gridy= 0;
 		hookPanel.add(chooseClassButton,chooseClassButtonConstraints);
 		
-		chooseClassButton.addActionListener(new HoldActionListener(this));
+		chooseClassButton.addActionListener(new ChooseCustomHookActionListener(this));
 		
 		
 		GridBagConstraints hookPanelConstraints = new GridBagConstraints();
@@ -632,7 +632,7 @@ JPanel optionsPanel = new JPanel();
 		
 		displayPacketsCheck = new JCheckBox("<html>Display Tcp Packets             &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp; &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;</html> ");
 		displayPacketsCheck.setToolTipText("<html>Even if packets are displayed in an asynchronous way,<br> BelriFen will run faster if you don't display packets.</html>");
-		displayPacketsCheck.addActionListener(new StepActionListener(this)
+		displayPacketsCheck.addActionListener(new DisplayOptionsActionListener(this)
 				);
 		displayPacketsCheck.setSelected(true);
 		
@@ -673,7 +673,7 @@ JPanel optionsPanel = new JPanel();
 			absoluteUriCheck.setSelected(true);
 			
 			absoluteUriCheck.setToolTipText("<html>Proxy are supposed to send abosulte uri ( GET http://www.google.com/index.html) <br> However some servers expect only relative URI (GET /index.html)</html>");
-			absoluteUriCheck.addActionListener(new IdleActionListener(ProxyCatcher.this)
+			absoluteUriCheck.addActionListener(new UriOptionActionListener(ProxyCatcher.this)
 					);
 			
 			GridBagConstraints absoluteUriCheckConstraints = new GridBagConstraints();
@@ -726,7 +726,7 @@ JPanel optionsPanel = new JPanel();
 			applyConstraints.gridx = 0;
 			applyConstraints.gridy = 9;
 			applyConstraints.gridwidth = 3;
-			apply.addActionListener(new TaskActionListener(this)//run operations
+			apply.addActionListener(new StartCaptureActionListener(this)//run operations
 			);
 			
 			settingsPanel.add(apply, applyConstraints);

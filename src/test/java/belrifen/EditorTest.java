@@ -80,7 +80,7 @@ public class EditorTest {
 	public void relaysHoldTheClientPacketUntilTheEditorSendsIt() throws Exception {
 		ProxyCatcher pc = new ProxyCatcher();
 		pc.headless = true;
-		new ResetActionListener(pc).actionPerformed(null);
+		new CatchToggleActionListener(pc).actionPerformed(null);
 		assertTrue(ProxyCatcher.scrollLocked);
 		ServerSocket server = new ServerSocket(0, 1, LOOPBACK);
 		int port = server.getLocalPort();

@@ -72,7 +72,7 @@ public class TableTest {
 			assertEquals(expected[i], ProxyCatcher.tableModel.getValueAt(0, columns[i]));
 		assertEquals(" X ", ProxyCatcher.tableModel.getValueAt(1, 4));
 		assertEquals(0, ProxyCatcher.tableModel.getValueAt(1, 9));
-		new PauseActionListener(pc).actionPerformed(null);
+		new ClearAllActionListener(pc).actionPerformed(null);
 		assertTrue(waitFor(() -> ProxyCatcher.tableModel.getRowCount() == 0));
 	}
 
@@ -111,7 +111,7 @@ public class TableTest {
 		search.setText("GET (");
 		ProxyCatcher.applySearch();
 		assertEquals(1, ProxyCatcher.table.getRowCount());
-		new DispatchActionListener(pc).actionPerformed(null);
+		new ClearSearchActionListener(pc).actionPerformed(null);
 		assertEquals(3, ProxyCatcher.table.getRowCount());
 	}
 
@@ -138,7 +138,7 @@ public class TableTest {
 	public void detailViewShowsTheSelectedPacketAndFinds() throws Exception {
 		show(packet(1, 41, "abc Host abc host", true, 0));
 		ProxyCatcher.table.setRowSelectionInterval(0, 0);
-		new QueryActionListener(pc).actionPerformed(null);
+		new PacketDetailActionListener(pc).actionPerformed(null);
 		PacketEditorFrame detail = ProxyCatcher.detailWindow;
 		assertEquals("Packet 41 (from client)", detail.getTitle());
 		assertFalse(detail.textArea.isEditable());
@@ -152,7 +152,7 @@ public class TableTest {
 		// a caught packet's editor stays open, and the packet is shown afresh beside it
 		ProxyCatcher.showDetail("caught".getBytes(), "Catched Packet 2 from client", true, bytes -> {}, 2, (byte) 0);
 		PacketEditorFrame caught = ProxyCatcher.detailWindow;
-		new QueryActionListener(pc).actionPerformed(null);
+		new PacketDetailActionListener(pc).actionPerformed(null);
 		assertTrue(caught.isDisplayable());
 		assertEquals("Packet 41 (from client)", ProxyCatcher.detailWindow.getTitle());
 		caught.dispose();

@@ -4,12 +4,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Button listener that runs the static reset; the stored controller is never read.
+ * Catch toggle listener that turns catch mode on or off; the stored controller is never read.
  */
-final class ResetActionListener implements ActionListener {
+final class CatchToggleActionListener implements ActionListener {
 	private ProxyCatcher controller;
 	
-	ResetActionListener(ProxyCatcher controller) {
+	CatchToggleActionListener(ProxyCatcher controller) {
 		this.controller = controller;
 	}
 	

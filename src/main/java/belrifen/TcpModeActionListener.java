@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Button listener that forwards to the controller's idle action.
+ * Tcp Proxy radio button listener that refreshes the mode options.
  */
-final class IdleActionListener implements ActionListener {
+final class TcpModeActionListener implements ActionListener {
 	private ProxyCatcher controller;
-	
-	IdleActionListener(ProxyCatcher controller) {
+
+	TcpModeActionListener(ProxyCatcher controller) {
 		this.controller = controller;
 	}
-	
+
 	public final void actionPerformed(ActionEvent ae) {
-		controller.updateUriOption();
+		controller.updateModeOptions();
 	}
-	
+
 }

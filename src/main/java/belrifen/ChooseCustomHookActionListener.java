@@ -4,12 +4,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Button listener that forwards to the controller's hold action.
+ * "Choose class" button listener that loads the custom hook the user picks.
  */
-final class HoldActionListener implements ActionListener {
+final class ChooseCustomHookActionListener implements ActionListener {
 	private ProxyCatcher controller;
 	
-	HoldActionListener(ProxyCatcher controller) {
+	ChooseCustomHookActionListener(ProxyCatcher controller) {
 		this.controller = controller;
 	}
 	

@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Button listener that forwards to the controller's task action.
+ * "Packet Detailed View" button listener that shows the selected packet.
  */
-final class TaskActionListener implements ActionListener {
+final class PacketDetailActionListener implements ActionListener {
 	private ProxyCatcher controller;
 	
-	TaskActionListener(ProxyCatcher controller) {
+	PacketDetailActionListener(ProxyCatcher controller) {
 		this.controller = controller;
 	}
 	
 	public final void actionPerformed(ActionEvent ae) {
-		controller.startCapture();
+		controller.showSelectedPacket();
 	}
 	
 }

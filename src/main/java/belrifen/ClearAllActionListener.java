@@ -4,12 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Button listener that runs the static pause; the stored controller is never read.
+ * "Clear all" button listener that asks for the traffic table to be cleared; the stored
+ * controller is never read.
  */
-final class PauseActionListener implements ActionListener {
+final class ClearAllActionListener implements ActionListener {
 	private ProxyCatcher controller;
 	
-	PauseActionListener(ProxyCatcher controller) {
+	ClearAllActionListener(ProxyCatcher controller) {
 		this.controller = controller;
 	}
 	

@@ -4,12 +4,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Button listener that forwards to the controller's invoke action.
+ * Custom hook checkbox listener that turns the hook and its widgets on or off.
  */
-final class InvokeActionListener implements ActionListener {
+final class CustomHookOptionsActionListener implements ActionListener {
 	private ProxyCatcher controller;
 	
-	InvokeActionListener(ProxyCatcher controller) {
+	CustomHookOptionsActionListener(ProxyCatcher controller) {
 		this.controller = controller;
 	}
 	

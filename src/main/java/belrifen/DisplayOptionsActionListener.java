@@ -4,12 +4,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Button listener that forwards to the controller's step action.
+ * "Display Tcp Packets" checkbox listener that enables or disables the max packets option.
  */
-final class StepActionListener implements ActionListener {
+final class DisplayOptionsActionListener implements ActionListener {
 	private ProxyCatcher controller;
 	
-	StepActionListener(ProxyCatcher controller) {
+	DisplayOptionsActionListener(ProxyCatcher controller) {
 		this.controller = controller;
 	}
 	

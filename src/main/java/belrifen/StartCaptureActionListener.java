@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Button listener that forwards to the controller's refresh action.
+ * "Apply Settings and Start" button listener that starts capturing.
  */
-final class RefreshActionListener implements ActionListener {
+final class StartCaptureActionListener implements ActionListener {
 	private ProxyCatcher controller;
-
-	RefreshActionListener(ProxyCatcher controller) {
+	
+	StartCaptureActionListener(ProxyCatcher controller) {
 		this.controller = controller;
 	}
-
+	
 	public final void actionPerformed(ActionEvent ae) {
-		controller.updateModeOptions();
+		controller.startCapture();
 	}
-
+	
 }

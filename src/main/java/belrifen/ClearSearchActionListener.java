@@ -4,12 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Button listener that runs the static dispatch step; the stored controller is never read.
+ * Remove-filter button listener that clears the search and any filter; the stored controller
+ * is never read.
  */
-final class DispatchActionListener implements ActionListener {
+final class ClearSearchActionListener implements ActionListener {
 	private ProxyCatcher controller;
 	
-	DispatchActionListener(ProxyCatcher controller) {
+	ClearSearchActionListener(ProxyCatcher controller) {
 		this.controller = controller;
 	}
 	

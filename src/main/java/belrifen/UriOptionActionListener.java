@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Button listener that forwards to the controller's query action.
+ * Absolute URI checkbox listener that updates the relative URI option.
  */
-final class QueryActionListener implements ActionListener {
+final class UriOptionActionListener implements ActionListener {
 	private ProxyCatcher controller;
 	
-	QueryActionListener(ProxyCatcher controller) {
+	UriOptionActionListener(ProxyCatcher controller) {
 		this.controller = controller;
 	}
 	
 	public final void actionPerformed(ActionEvent ae) {
-		controller.showSelectedPacket();
+		controller.updateUriOption();
 	}
 	
 }

@@ -1,18 +1,18 @@
 package belrifen;
 
 /**
- * A class for implementing button listeners.
+ * Http Proxy radio button listener that refreshes the mode options.
  *
  */
-final class ButtonActionListener implements java.awt.event.ActionListener {
+final class HttpModeActionListener implements java.awt.event.ActionListener {
   private ProxyCatcher frame;
 
   /**
-   * Constructor for ButtonActionListener
+   * Constructor for HttpModeActionListener
    * @param f
    *            the main frame
    */
-  ButtonActionListener(ProxyCatcher f) {
+  HttpModeActionListener(ProxyCatcher f) {
     frame = f;
   }
 
