@@ -14,7 +14,7 @@ final class CatchToggleActionListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent ae) {
-		ProxyCatcher.toggleScrollLock();	
+		ProxyCatcher.toggleCatchMode();	
 	}
 	
 }

@@ -95,9 +95,9 @@ public final class ClientRelayThread extends Thread implements PacketCallback {
                         }
                         // end of try/catch for modfying hookup
                         try {
-                            if (ProxyCatcher.scrollLocked) {
+                            if (ProxyCatcher.catchMode) {
                                 String packetInfo = "Catched Packet " + rq.packetIndex + " from client";
-                                while (!ProxyCatcher.tableDirty.compareAndSet(false, true))
+                                while (!ProxyCatcher.editorBusy.compareAndSet(false, true))
                                     Thread.sleep(100);
                                 waiting = true;
                                 ProxyCatcher.showDetail(rq.packetbytes, packetInfo, true, this, rq.packetIndex, (byte) 0);
@@ -108,7 +108,7 @@ public final class ClientRelayThread extends Thread implements PacketCallback {
                                     if (ProxyCatcher.detailWindow != null)
                                         ProxyCatcher.detailWindow.repaint();
                                 }
-                                ProxyCatcher.tableDirty.set(false);
+                                ProxyCatcher.editorBusy.set(false);
                                 rq.packetbytes = editedBytes;
                             }
                         } catch (Exception ex) {

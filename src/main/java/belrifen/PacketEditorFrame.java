@@ -274,7 +274,7 @@ final class PacketEditorFrame extends JFrame implements ActionListener, WindowLi
 			if (stopCatching){
 				// The catching flag and its toggle are cleared before the callback, so the send
 				// goes out with catching off.
-				ProxyCatcher.scrollLocked = false;
+				ProxyCatcher.catchMode = false;
 				ProxyCatcher.catchToggle.setSelected(false);		
 			}
 			callback.receiveBytes(newPacket);

@@ -58,7 +58,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
  public static Settings captureState = new Settings();
  
  
- public static AtomicBoolean tableDirty=new AtomicBoolean(false);
+ public static AtomicBoolean editorBusy=new AtomicBoolean(false);
  
  
 	public boolean headless = false;
@@ -75,7 +75,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 	private JPanel bottomPanel;
 	static JToggleButton catchToggle;
 	private PacketLogThread captureThread;
-	public static boolean scrollLocked = false;
+	public static boolean catchMode = false;
 	public static boolean enabledFlag = true;
 	private ImageIcon appIcon;
 	private ImageIcon removeFilterIcon;
@@ -1241,13 +1241,13 @@ if(!httpMode){
 	
 	
 	/**
-	 * Flips the flag each call. The flag is read elsewhere to pause adding rows.
+	 * Flips the flag each call. The relays read it to hold each packet in the editor.
 	 */
-	protected static void toggleScrollLock(){
-		if(!scrollLocked){
-			scrollLocked = true;
+	protected static void toggleCatchMode(){
+		if(!catchMode){
+			catchMode = true;
 		} else {
-			scrollLocked = false;
+			catchMode = false;
 			
 		}
 	}

@@ -56,13 +56,13 @@ public final class ServerRelayThread
 
     /**
      * Blocks this relay thread until the editor returns bytes through receiveBytes, polling every
-     * 100 ms. tableDirty lets only one caught packet be shown at a time. If an exception is thrown
+     * 100 ms. editorBusy lets only one caught packet be shown at a time. If an exception is thrown
      * before the wait ends, rq.packetbytes keeps its old bytes.
      */
     private void interceptPacket(RequestInfo rq) {
         try {
             String packetInfo = "Catched packet from server";
-            while (!ProxyCatcher.tableDirty.compareAndSet(false, true))
+            while (!ProxyCatcher.editorBusy.compareAndSet(false, true))
                 Thread.sleep(100);
             waiting = true;
             ProxyCatcher.showDetail(rq.packetbytes, packetInfo, true, this, rq.packetIndex, (byte) 1);
@@ -70,7 +70,7 @@ public final class ServerRelayThread
             while (waiting) {
                 Thread.sleep(100);
             }
-            ProxyCatcher.tableDirty.set(false);
+            ProxyCatcher.editorBusy.set(false);
 
             rq.packetbytes = response;
         } catch (Exception ex) {
@@ -221,7 +221,7 @@ public final class ServerRelayThread
 
                             // Without catching, the packet goes straight to the client; with
                             // catching, the user edits it first.
-                            if (!ProxyCatcher.scrollLocked) {
+                            if (!ProxyCatcher.catchMode) {
                                 if (ProxyCatcher.enabledFlag)
                                     writeStartNanos = System.nanoTime();
                                 clientSocket.getOutputStream().write(rq.packetbytes, 0, rq.packetbytes.length);
@@ -295,7 +295,7 @@ public final class ServerRelayThread
                     }
 
                     // let the user edit the packet if catching is on
-                    if (ProxyCatcher.scrollLocked) {
+                    if (ProxyCatcher.catchMode) {
                         interceptPacket(rq);
                         clientSocket.getOutputStream().write(rq.packetbytes, 0, rq.packetbytes.length);
                     } else {

@@ -30,8 +30,8 @@ public class EditorTest {
 
 	@After
 	public void tearDown() {
-		ProxyCatcher.scrollLocked = false;
-		ProxyCatcher.tableDirty.set(false);
+		ProxyCatcher.catchMode = false;
+		ProxyCatcher.editorBusy.set(false);
 		if (ProxyCatcher.detailWindow != null)
 			ProxyCatcher.detailWindow.dispose();
 	}
@@ -60,18 +60,18 @@ public class EditorTest {
 
 	@Test
 	public void caughtPacketIsSentOnAsEditedAndStopCatchingClearsTheToggle() throws Exception {
-		ProxyCatcher.scrollLocked = true;
+		ProxyCatcher.catchMode = true;
 		ProxyCatcher.catchToggle.setSelected(true);
 		open("GET /a");
 		editor.model.setValueAt("b", 5, 3);
 		assertEquals("GET /b", editor.textArea.getText());
 		new KeepCatchingSendListener(editor).actionPerformed(null);
 		assertEquals("GET /b", new String(sent));
-		assertTrue(ProxyCatcher.scrollLocked);
+		assertTrue(ProxyCatcher.catchMode);
 		open("GET /c");
 		new StopCatchingSendListener(editor).actionPerformed(null);
 		assertEquals("GET /c", new String(sent));
-		assertFalse(ProxyCatcher.scrollLocked);
+		assertFalse(ProxyCatcher.catchMode);
 		assertFalse(ProxyCatcher.catchToggle.isSelected());
 		assertFalse(editor.isVisible());
 	}
@@ -81,7 +81,7 @@ public class EditorTest {
 		ProxyCatcher pc = new ProxyCatcher();
 		pc.headless = true;
 		new CatchToggleActionListener(pc).actionPerformed(null);
-		assertTrue(ProxyCatcher.scrollLocked);
+		assertTrue(ProxyCatcher.catchMode);
 		ServerSocket server = new ServerSocket(0, 1, LOOPBACK);
 		int port = server.getLocalPort();
 		FutureTask<String> request = serveOnce(server, "HTTP/1.0 200 OK\r\n\r\ndone");

@@ -21,7 +21,7 @@ public class RelayTest {
 	public void setUp() {
 		pc = new ProxyCatcher();
 		pc.headless = true;
-		ProxyCatcher.scrollLocked = false;
+		ProxyCatcher.catchMode = false;
 	}
 
 	@After
