@@ -15,7 +15,7 @@ final class ClearAllActionListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent ae) {
-		ProxyCatcher.requestRefresh();
+		ProxyCatcher.requestClear();
 	}
 	
 }

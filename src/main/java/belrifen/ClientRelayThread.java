@@ -47,7 +47,7 @@ public final class ClientRelayThread extends Thread implements PacketCallback {
         this.threadId = ProxyCatcher.nextIndex();
         listener.mainFrame.threadsAlive.incrementAndGet();
         if (!listener.mainFrame.headless)
-            PacketLogThread.packetSeen = true;
+            PacketLogThread.statusChanged = true;
         this.clientSocket = s;
         clientAddress = clientSocket.getRemoteSocketAddress().toString();
         try {
@@ -202,12 +202,12 @@ public final class ClientRelayThread extends Thread implements PacketCallback {
                 }
             }
             listener.mainFrame.threadsAlive.decrementAndGet();
-            PacketLogThread.packetSeen = true;
+            PacketLogThread.statusChanged = true;
             return;
         } catch (Exception ex) {
             listener.mainFrame.threadsAlive.decrementAndGet();
             if (!listener.mainFrame.headless)
-                PacketLogThread.packetSeen = true;
+                PacketLogThread.statusChanged = true;
             try {
                 clientSocket.close();
                 try {

@@ -27,7 +27,7 @@ public final class PacketLogThread extends Thread {
 	/**
 	 * Once true, the status is refreshed on every pass instead of roughly every hundred passes.
 	 */
-	public static boolean packetSeen = false;
+	public static boolean statusChanged = false;
 
 	/**
 	 * The maximum number of packets kept in the current tableModel.
@@ -89,9 +89,9 @@ public final class PacketLogThread extends Thread {
 			try {
 
 				busyTime++;
-				// refresh the status periodically, or whenever a packet has been shown.
+				// refresh the status periodically, or whenever it has changed.
 				Thread.sleep(5);
-				if (busyTime > 100 || packetSeen) {
+				if (busyTime > 100 || statusChanged) {
 					frame.updateStatus();
 					busyTime = 0;
 				}
@@ -121,7 +121,7 @@ public final class PacketLogThread extends Thread {
 
 				RequestInfo requestInfo;
 				if ((requestInfo = (RequestInfo) queue.poll()) != null) {
-					packetSeen = true;
+					statusChanged = true;
 					Vector row = new Vector();
 					// A negative packetIndex gets a blank index cell and no direction mark.
 					if (requestInfo.packetIndex >= 0) {

@@ -754,7 +754,7 @@ JPanel optionsPanel = new JPanel();
 	protected static void clearSearch(){
 		 ProxyCatcher.searchField.setText("");
 		 ProxyCatcher.filterStatus="";
-		 PacketLogThread.packetSeen=true;
+		 PacketLogThread.statusChanged=true;
 			ProxyCatcher.rowSorter .setRowFilter(null);
 	}
 
@@ -1027,7 +1027,7 @@ JPanel optionsPanel = new JPanel();
 			// Resets the sequence so that the next nextSequence() call after a start returns 1.
 			// Before any start the counter is -1 and the first call returns 0.
 			sequenceCounter=0;
-			PacketLogThread.packetSeen=true;
+			PacketLogThread.statusChanged=true;
 
 		this.serverThread.setPriority(5);
 		this.serverThread.start();
@@ -1232,7 +1232,7 @@ if(!httpMode){
 		statusArea.repaint();
 		frame.repaint();
 		// Cleared after each refresh. Filter and search changes set it back to true.
-		PacketLogThread.packetSeen=false;
+		PacketLogThread.statusChanged=false;
 	}
 	
 	protected final void showSelectedPacket(){
@@ -1269,7 +1269,7 @@ if(!httpMode){
 		
 	}	
 	
-	public static void requestRefresh()
+	public static void requestClear()
 	{
 	
 		PacketLogThread.clearRequested = true;
@@ -1444,7 +1444,7 @@ public final void tableChanged(TableModelEvent evt) {
 		if(e.getButton()==MouseEvent.BUTTON3){
 			rowSorter.setRowFilter(null);
 			filterStatus="";
-			PacketLogThread.packetSeen=true;
+			PacketLogThread.statusChanged=true;
 			filterColumn=table.columnAtPoint(e.getPoint());
 			table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			table.setColumnSelectionAllowed(true);table.setRowSelectionAllowed(true);
@@ -1492,7 +1492,7 @@ public final void tableChanged(TableModelEvent evt) {
 		
 			ProxyCatcher.rowSorter .setRowFilter(null);
 			filterStatus="";
-			PacketLogThread.packetSeen=true;
+			PacketLogThread.statusChanged=true;
 			return;
 		}
 		
@@ -1510,12 +1510,12 @@ public final void tableChanged(TableModelEvent evt) {
 						// Thread=3\n", so updateStatus can put it directly before the packet
 						// counts.
 						ProxyCatcher.filterStatus="Filtering "+columnTitles[8]+"="+it+"\n";
-						PacketLogThread.packetSeen=true;
+						PacketLogThread.statusChanged=true;
 					}catch(Exception er){
 						
 						ProxyCatcher.rowSorter .setRowFilter(null);
 						ProxyCatcher.filterStatus="";
-						PacketLogThread.packetSeen=true;
+						PacketLogThread.statusChanged=true;
 					}
 				
 				
@@ -1529,12 +1529,12 @@ public final void tableChanged(TableModelEvent evt) {
 						HexMinRowFilter threadFilter = new HexMinRowFilter(this,it);
 						ProxyCatcher.rowSorter .setRowFilter(threadFilter);
 						ProxyCatcher.filterStatus="Filtering Size>="+it+"\n";
-						PacketLogThread.packetSeen=true;
+						PacketLogThread.statusChanged=true;
 					}catch(Exception er){
 						
 						ProxyCatcher.rowSorter .setRowFilter(null);
 						ProxyCatcher.filterStatus="";
-						PacketLogThread.packetSeen=true;
+						PacketLogThread.statusChanged=true;
 					}
 				}else if(column==9){
 					//duration greater than or equal to
@@ -1545,12 +1545,12 @@ public final void tableChanged(TableModelEvent evt) {
 							SequenceMinRowFilter threadFilter = new SequenceMinRowFilter(this,it);
 							ProxyCatcher.rowSorter .setRowFilter(threadFilter);
 							ProxyCatcher.filterStatus="Filtering Duration>="+it+"\n";
-							PacketLogThread.packetSeen=true;
+							PacketLogThread.statusChanged=true;
 						}catch(Exception er){
 							
 							ProxyCatcher.rowSorter .setRowFilter(null);
 							ProxyCatcher.filterStatus="";
-							PacketLogThread.packetSeen=true;
+							PacketLogThread.statusChanged=true;
 						}
 				
 				
@@ -1574,11 +1574,11 @@ public final void tableChanged(TableModelEvent evt) {
 				// with the created filter
 				ProxyCatcher.rowSorter .setRowFilter(andFilter);
 				ProxyCatcher.filterStatus="Filtering "+columnTitles[column]+" contains "+pattern+"\n";
-				PacketLogThread.packetSeen=true;
+				PacketLogThread.statusChanged=true;
 			}}catch (Exception er) {
 				ProxyCatcher.rowSorter .setRowFilter(null);
 			ProxyCatcher.filterStatus="";
-			PacketLogThread.packetSeen=true;
+			PacketLogThread.statusChanged=true;
 		}
 }
 	

@@ -51,7 +51,7 @@ public final class ServerRelayThread
         this.parent = parent;
         parent.listener.mainFrame.threadsAlive.incrementAndGet();
         if (!parent.listener.mainFrame.headless)
-            PacketLogThread.packetSeen = true;
+            PacketLogThread.statusChanged = true;
     }
 
     /**
@@ -334,12 +334,12 @@ public final class ServerRelayThread
             }
             serverSocket = null;
             parent.listener.mainFrame.threadsAlive.decrementAndGet();
-            PacketLogThread.packetSeen = true;
+            PacketLogThread.statusChanged = true;
             finished = true;
         } // end global try..catch
         catch (Exception ex) {
             parent.listener.mainFrame.threadsAlive.decrementAndGet();
-            PacketLogThread.packetSeen = true;
+            PacketLogThread.statusChanged = true;
             finished = true;
             try {
                 serverSocket.close();

@@ -32,7 +32,7 @@ public class TableTest {
 		ProxyCatcher.clearSearch();
 		ProxyCatcher.scrollLockButton.setSelected(false);
 		PacketLogThread.maxRows = 500;
-		ProxyCatcher.requestRefresh();
+		ProxyCatcher.requestClear();
 		assertTrue(waitFor(() -> !PacketLogThread.clearRequested && ProxyCatcher.tableModel.getRowCount() == 0));
 	}
 
