@@ -168,7 +168,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 		 localPort=8200;
 		 threadsAlive=new AtomicInteger(0);
 		
-		  filterKeyListener = new ReleaseKeyListener(this);
+		  filterKeyListener = new FilterKeyListener(this);
 		
 	} 
 	
@@ -362,8 +362,8 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 		searchField.setColumns(14);
 		searchField.setFont(new Font("Arial", Font.PLAIN, 16));
 		searchField.setToolTipText("Search in all table (RegEx)");
-		KeyListener filterKey = new StaticKeyReleaseListener(this);
-		searchField.addKeyListener(filterKey);
+		KeyListener searchKey = new SearchKeyListener(this);
+		searchField.addKeyListener(searchKey);
 		
 		bottomPanel.add(searchField);
 		
@@ -1526,8 +1526,8 @@ public final void tableChanged(TableModelEvent evt) {
 						
 						Integer it = Integer.parseInt(pattern);
 						
-						HexMinRowFilter threadFilter = new HexMinRowFilter(this,it);
-						ProxyCatcher.rowSorter .setRowFilter(threadFilter);
+						SizeMinRowFilter sizeFilter = new SizeMinRowFilter(this,it);
+						ProxyCatcher.rowSorter .setRowFilter(sizeFilter);
 						ProxyCatcher.filterStatus="Filtering Size>="+it+"\n";
 						PacketLogThread.statusChanged=true;
 					}catch(Exception er){
@@ -1542,8 +1542,8 @@ public final void tableChanged(TableModelEvent evt) {
 							
 							Integer it = Integer.parseInt(pattern);
 							
-							SequenceMinRowFilter threadFilter = new SequenceMinRowFilter(this,it);
-							ProxyCatcher.rowSorter .setRowFilter(threadFilter);
+							DurationMinRowFilter durationFilter = new DurationMinRowFilter(this,it);
+							ProxyCatcher.rowSorter .setRowFilter(durationFilter);
 							ProxyCatcher.filterStatus="Filtering Duration>="+it+"\n";
 							PacketLogThread.statusChanged=true;
 						}catch(Exception er){

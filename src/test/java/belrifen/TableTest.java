@@ -105,7 +105,7 @@ public class TableTest {
 		show(packet(1, 1, "GET /a HTTP/1.1", true, 0), packet(1, 2, "HTTP/1.1 404 Not Found", false, 0), packet(1, 3, "GET /404 HTTP/1.1", true, 0));
 		JTextField search = (JTextField) get(ProxyCatcher.class, "searchField");
 		search.setText("GET 404");
-		new StaticKeyReleaseListener(pc).keyReleased(null);
+		new SearchKeyListener(pc).keyReleased(null);
 		assertEquals(1, ProxyCatcher.table.getRowCount());
 		assertEquals("GET /404 HTTP/1.1", ProxyCatcher.table.getValueAt(0, 5));
 		search.setText("GET (");

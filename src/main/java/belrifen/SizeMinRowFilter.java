@@ -5,10 +5,10 @@ import javax.swing.RowFilter;
 /**
  * Keeps rows whose column 2 is at least the threshold.
  */
-final class HexMinRowFilter extends RowFilter {
+final class SizeMinRowFilter extends RowFilter {
 	private Integer threshold;
 
-	HexMinRowFilter(ProxyCatcher controller, Integer threshold) {
+	SizeMinRowFilter(ProxyCatcher controller, Integer threshold) {
 		super();
 		this.threshold = threshold;
 	}

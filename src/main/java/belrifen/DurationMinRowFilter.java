@@ -5,10 +5,10 @@ import javax.swing.RowFilter;
 /**
  * Keeps rows whose column 9 is at least the threshold.
  */
-final class SequenceMinRowFilter extends RowFilter {
+final class DurationMinRowFilter extends RowFilter {
 	private Integer threshold;
 
-	SequenceMinRowFilter(ProxyCatcher controller, Integer threshold) {
+	DurationMinRowFilter(ProxyCatcher controller, Integer threshold) {
 		super();
 		this.threshold = threshold;
 	}

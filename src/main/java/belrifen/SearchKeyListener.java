@@ -4,23 +4,20 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
 /**
- * Key listener that refreshes the controller status after every key release.
+ * Search field key listener that applies the search on every key release.
  */
-public final class ReleaseKeyListener implements KeyListener {
+final class SearchKeyListener implements KeyListener {
 	private ProxyCatcher controller;
 	
-	public ReleaseKeyListener(ProxyCatcher controller) {
+	SearchKeyListener(ProxyCatcher controller) {
 		super();
 		this.controller = controller;
 	}
 	
-	/**
-	 * Only key release matters; press and typed events are ignored.
-	 */
 	public final void keyPressed(KeyEvent arg0) {}
 	
 	public final void keyReleased(KeyEvent arg0) {
-		controller.applyFilter();
+		ProxyCatcher.applySearch();
 	}
 	
 	public final void keyTyped(KeyEvent arg0) {}

@@ -4,20 +4,23 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
 /**
- * Key listener that runs the static key handler on every key release.
+ * Column filter field key listener that applies the filter after every key release.
  */
-final class StaticKeyReleaseListener implements KeyListener {
+public final class FilterKeyListener implements KeyListener {
 	private ProxyCatcher controller;
 	
-	StaticKeyReleaseListener(ProxyCatcher controller) {
+	public FilterKeyListener(ProxyCatcher controller) {
 		super();
 		this.controller = controller;
 	}
 	
+	/**
+	 * Only key release matters; press and typed events are ignored.
+	 */
 	public final void keyPressed(KeyEvent arg0) {}
 	
 	public final void keyReleased(KeyEvent arg0) {
-		ProxyCatcher.applySearch();
+		controller.applyFilter();
 	}
 	
 	public final void keyTyped(KeyEvent arg0) {}
