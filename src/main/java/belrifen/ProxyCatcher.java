@@ -105,7 +105,6 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 
 	public static JRadioButton scrollLockButton;
 	private static JTextArea statusArea;
-	Integer one;
 	
 	public boolean customHookEnabled;
 	
@@ -160,7 +159,6 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 		ImageIcon catchOff = new ImageIcon(this.getClass().getResource("catchoff.png"));
 		this.appIcon= new ImageIcon(this.getClass().getResource("icon.png"));
 		this.removeFilterIcon = new ImageIcon(this.getClass().getResource("removefilter.png"));
-		this.one = new Integer(1);
 		fileChooser = new JFileChooser();
 		httpMode=true;
 		 serverHost = "";
@@ -245,7 +243,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 		
 		// columnNames must already hold the titles (addColumns above), since the model takes its
 		// column count from it.
-		ProxyCatcher.tableModel  = new PacketTableModel2(this, packetRows, columnNames);
+		ProxyCatcher.tableModel  = new TrafficTableModel(this, packetRows, columnNames);
 		table = new JTable(ProxyCatcher.tableModel);
 
 
@@ -275,7 +273,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 		table.setRowSelectionAllowed(true);
 		
 
-		CenteredCellRenderer2 renderer= new CenteredCellRenderer2(ProxyCatcher.this);
+		TrafficCellRenderer renderer= new TrafficCellRenderer(ProxyCatcher.this);
 		table.setDefaultRenderer(String.class, renderer);
 		table.setDefaultRenderer(Integer.class, renderer);
 		if (proEdition == true) {

@@ -61,7 +61,7 @@ final class TestSupport {
 		ProxyCatcher pc = new ProxyCatcher();
 		String[] titles = {"Index", "Date", "Size(O)", "Sent", "Received", "Content", "Client", "Host", "Thread", "Duration(Ms)"};
 		set(ProxyCatcher.class, "columnTitles", titles);
-		ProxyCatcher.tableModel = new PacketTableModel2(pc, new Vector(), new Vector(Arrays.asList(titles)));
+		ProxyCatcher.tableModel = new TrafficTableModel(pc, new Vector(), new Vector(Arrays.asList(titles)));
 		ProxyCatcher.table = new JTable(ProxyCatcher.tableModel);
 		TableRowSorter sorter = new TableRowSorter(ProxyCatcher.tableModel);
 		ProxyCatcher.table.setRowSorter(sorter);

@@ -6,9 +6,9 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
-final class CenteredCellRenderer2
+final class TrafficCellRenderer
         extends DefaultTableCellRenderer {
-    public CenteredCellRenderer2(ProxyCatcher mainFrame) {
+    public TrafficCellRenderer(ProxyCatcher mainFrame) {
         setHorizontalAlignment(JLabel.CENTER);
     }
 
