@@ -6,11 +6,11 @@ import java.net.SocketTimeoutException;
 
 public final class ClientRelayThread extends Thread implements PacketCallback {
     private static char carriageReturn =
-            (char) 0x0d;  //CR
+            0x0d;  //CR
     private static char lineFeed =
-            (char) 0x0a;  //LF
+            0x0a;  //LF
     private static char trailingCarriageReturn =
-            (char) 0x0d;  //CR
+            0x0d;  //CR
     /**
      * The three characters CR, LF, CR; ServerRelayThread adds them after header lines that end in
      * LF.
@@ -32,11 +32,6 @@ public final class ClientRelayThread extends Thread implements PacketCallback {
     private ServerRelayThread olderServer;
 
     private String clientAddress = "";
-
-    static {
-        "Info: BelriFen has closed this thread.".getBytes();
-        "Info: BelriFen has closed this thread.".getBytes();
-    }
 
     /**
      * Every relay increments threadsAlive here, and run decrements it on exit. The 6000 ms timeout

@@ -46,7 +46,7 @@ final class ContentLengthListener implements ActionListener {
 				rowData[0] = ""+i;
 				rowData[1] = ""+bts[i];
 				rowData[2] = ""+Integer.toHexString(bts[i] & 0xff);
-				rowData[3] = ""+new Character((char)bts[i]);
+				rowData[3] = ""+(char)bts[i];
 				packetFrame.model.addRow(rowData);
 			}
 			packetFrame.repaint();

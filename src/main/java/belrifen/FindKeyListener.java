@@ -20,12 +20,11 @@ final class FindKeyListener implements KeyListener {
 	 * Release is used so the search field already holds the new text.
 	 */
 	public final void keyReleased(KeyEvent ke) {
-		PacketEditorFrame editorFrame = frame;
 		if (ke.getKeyChar() == '\n') {
-			editorFrame.findNext();
+			frame.findNext();
 		}
 		else {
-			editorFrame.findFromStart();
+			frame.findFromStart();
 		}
 	}
 

@@ -14,7 +14,6 @@ final class FindNextListener implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent ke) {
-		PacketEditorFrame editorFrame = frame;
-		editorFrame.findNext();
+		frame.findNext();
 	}
 }

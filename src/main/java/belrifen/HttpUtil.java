@@ -4,11 +4,6 @@ public final class HttpUtil {
 	static char carriageReturn = 13;
 	static char lineFeed = 10;
 
-	static {
-		// This local is never read.
-		String headerEnd = "" + carriageReturn + lineFeed + carriageReturn + lineFeed;
-	}
-
 	// index just past the blank line that ends the headers, or -1
 	public static int findHeaderEnd(byte[] packetBytes) {
 		// Inputs shorter than 5 bytes give -1. The scan stops before length - 3, so a header block
@@ -18,7 +13,7 @@ public final class HttpUtil {
 		for (int i = 0; i < 800 && i < packetBytes.length - 3; i++) {
 			// Matches CR LF CR and assumes the following LF; for "A\r\n\r\n..." i is 1 and the
 			// result is 5.
-			if (packetBytes[i] == 13 && packetBytes[i + 1] == 10 && packetBytes[i + 2] == 13) {
+			if (packetBytes[i] == carriageReturn && packetBytes[i + 1] == lineFeed && packetBytes[i + 2] == carriageReturn) {
 				return i + 4;
 			}
 		}

@@ -52,8 +52,6 @@ public final class ListenerThread extends Thread {
                 if (!mainFrame.httpMode)
                     replySocket = new Socket(targetHost, targetPort);
 
-                if (replySocket != null) // avoid compile warnings
-                    replySocket.isClosed();
                 ClientRelayThread toServer;
                 toServer = new ClientRelayThread(clientSocket, this);
 

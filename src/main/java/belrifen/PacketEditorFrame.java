@@ -97,7 +97,7 @@ final class PacketEditorFrame extends JFrame implements ActionListener, WindowLi
 			rowData[0] = "" + i;
 			rowData[1] = "" + bytes[i];
 			rowData[2] = "" + Integer.toHexString(bytes[i] & 0xff);
-			rowData[3] = "" +  new Character((char)bytes[i]);
+			rowData[3] = "" + (char) bytes[i];
 			model.addRow(rowData);
 		}
 		table.getTableHeader().setBackground(Color.lightGray);
@@ -117,10 +117,7 @@ final class PacketEditorFrame extends JFrame implements ActionListener, WindowLi
 		table.addMouseListener(mse);
 		ListSelectionModel selectModel = this.table.getSelectionModel();
 		selectModel.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
-		JLabel addRowLbl = new JLabel("");
 		mainPanel = new JPanel();
-		JButton addrow = new JButton("Add Row");
-		JButton remove = new JButton("Delete");
 		mainPanel.setLayout(new BorderLayout());
 		// The text view decodes with the platform charset, so its length can differ from the byte
 		// count.

@@ -273,7 +273,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 		table.setRowSelectionAllowed(true);
 		
 
-		TrafficCellRenderer renderer= new TrafficCellRenderer(ProxyCatcher.this);
+		TrafficCellRenderer renderer= new TrafficCellRenderer(this);
 		table.setDefaultRenderer(String.class, renderer);
 		table.setDefaultRenderer(Integer.class, renderer);
 		if (proEdition == true) {
@@ -320,7 +320,6 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 		}
 	
 
-		JLabel logoLabel = new JLabel("");
 
 		bottomPanel = new FindIconPanel();
 
@@ -671,7 +670,7 @@ JPanel optionsPanel = new JPanel();
 			absoluteUriCheck.setSelected(true);
 			
 			absoluteUriCheck.setToolTipText("<html>Proxy are supposed to send abosulte uri ( GET http://www.google.com/index.html) <br> However some servers expect only relative URI (GET /index.html)</html>");
-			absoluteUriCheck.addActionListener(new UriOptionActionListener(ProxyCatcher.this)
+			absoluteUriCheck.addActionListener(new UriOptionActionListener(this)
 					);
 			
 			GridBagConstraints absoluteUriCheckConstraints = new GridBagConstraints();
@@ -994,9 +993,9 @@ JPanel optionsPanel = new JPanel();
 		//then close regardless of error
 		try { socket.close(); } catch(Exception e1){}
 		
-		this.serverThread = new ListenerThread(ProxyCatcher.this,ProxyCatcher.listenPort, this.serverHostField.getText(), ProxyCatcher.serverPort);}
+		this.serverThread = new ListenerThread(this,ProxyCatcher.listenPort, this.serverHostField.getText(), ProxyCatcher.serverPort);}
 		else{
-			this.serverThread = new ListenerThread(ProxyCatcher.this,ProxyCatcher.listenPort,this.serverHostField.getText(), ProxyCatcher.serverPort);
+			this.serverThread = new ListenerThread(this,ProxyCatcher.listenPort,this.serverHostField.getText(), ProxyCatcher.serverPort);
 			}
 		}catch(Exception fe){
 		fe.printStackTrace();
@@ -1041,7 +1040,7 @@ JPanel optionsPanel = new JPanel();
 		
 		try{
 			this.headless=true;
-			this.serverThread = new ListenerThread(ProxyCatcher.this,this.listenPort,this.serverHost,this.serverPort);
+			this.serverThread = new ListenerThread(this,this.listenPort,this.serverHost,this.serverPort);
 			
 			this.serverThread.serverSocket = new ServerSocket(ProxyCatcher.listenPort);
 			if(!httpMode)
@@ -1111,7 +1110,7 @@ JPanel optionsPanel = new JPanel();
 				}
 			
 			// The listener keeps its target port from here, so tcp mode reads ServerPort now.
-			this.serverThread = new ListenerThread(ProxyCatcher.this,ProxyCatcher.listenPort,this.settings.getProperty("ServerHost"),httpMode?0:Integer.parseInt(this.settings.getProperty("ServerPort")));
+			this.serverThread = new ListenerThread(this,ProxyCatcher.listenPort,this.settings.getProperty("ServerHost"),httpMode?0:Integer.parseInt(this.settings.getProperty("ServerPort")));
 		}catch(Exception e){
 			e.printStackTrace();
 			return;

@@ -24,17 +24,17 @@ public final class ServerRelayThread
      * Ends with CR LF CR LF and nothing after it, since every later byte belongs to the tunnel.
      */
     private static byte[] connectedResponse =
-            new String("HTTP/1.1 200 OK Connection established\r\nProxy-agent: BelriFen\r\n\r\n").getBytes();
+            "HTTP/1.1 200 OK Connection established\r\nProxy-agent: BelriFen\r\n\r\n".getBytes();
     private static byte[] error =
-            new String("Info: BelriFen won't forward CONNECT Request but just Open secured socket on Host").getBytes();
+            "Info: BelriFen won't forward CONNECT Request but just Open secured socket on Host".getBytes();
     /**
      * Content-Length 68 counts the trailing CR of lineEnding plus the 67-byte HTML body, so any
      * edit to either part must update the number.
      */
     private static byte[] notFound10Response =
-            new String("HTTP/1.0 404 Not Found\r\nProxy-agent: BelriFen \r\nContent-Length:68\n" + ClientRelayThread.lineEnding + "<html>ERROR: BelriFen could not found the requested resource</html>").getBytes();
+            ("HTTP/1.0 404 Not Found\r\nProxy-agent: BelriFen \r\nContent-Length:68\n" + ClientRelayThread.lineEnding + "<html>ERROR: BelriFen could not found the requested resource</html>").getBytes();
     private static byte[] notFound11Response =
-            new String("HTTP/1.1 404 Not Found\r\nProxy-agent: BelriFen \r\nContent-Length:68\n" + ClientRelayThread.lineEnding + "<html>ERROR: BelriFen could not found the requested resource</html>").getBytes();
+            ("HTTP/1.1 404 Not Found\r\nProxy-agent: BelriFen \r\nContent-Length:68\n" + ClientRelayThread.lineEnding + "<html>ERROR: BelriFen could not found the requested resource</html>").getBytes();
     private boolean tunnelEstablished = false;
     private String remoteAddress = "";
     private long sendStartNanos = -1;

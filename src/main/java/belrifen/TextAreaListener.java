@@ -187,7 +187,7 @@ final class TextAreaListener implements java.awt.event.FocusListener, java.awt.e
           row[0] = "" + x;
           row[1] = "" + currentText[x];
           row[2] = "" + Integer.toHexString(currentText[x] & 0xff);
-          row[3] = "" + (new Character((char) currentText[x]));
+          row[3] = "" + (char) currentText[x];
           jf.model.addRow(row);
       }
 
