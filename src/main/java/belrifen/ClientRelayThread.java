@@ -39,7 +39,7 @@ public final class ClientRelayThread extends Thread implements PacketCallback {
      */
     public ClientRelayThread(Socket s, ListenerThread listener) {
         this.listener = listener;
-        this.threadId = ProxyCatcher.nextIndex();
+        this.threadId = ProxyCatcher.nextThreadId();
         listener.mainFrame.threadsAlive.incrementAndGet();
         if (!listener.mainFrame.headless)
             PacketLogThread.statusChanged = true;

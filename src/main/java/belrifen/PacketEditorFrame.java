@@ -79,7 +79,7 @@ final class PacketEditorFrame extends JFrame implements ActionListener, WindowLi
 	/**
 	 * Builds the table and text views; modify adds send buttons and keeps the window on top.
 	 */
-	PacketEditorFrame(byte[] bytes, String title, boolean modify, PacketCallback callback, int location, byte temp) {
+	PacketEditorFrame(byte[] bytes, String title, boolean modify, PacketCallback callback, int location, byte direction) {
 		super();
 		this.callback = callback;
 		this.modifyMode = modify;

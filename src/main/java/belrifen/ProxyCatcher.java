@@ -76,7 +76,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 	static JToggleButton catchToggle;
 	private PacketLogThread captureThread;
 	public static boolean catchMode = false;
-	public static boolean enabledFlag = true;
+	public static boolean timingEnabled = true;
 	private ImageIcon appIcon;
 	private ImageIcon removeFilterIcon;
 	private ListenerThread serverThread;
@@ -118,7 +118,7 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 	 * Shared by all connection threads and changed only through the synchronized accessors and the
 	 * reset in startCapture.
 	 */
-	private static int indexCounter=0;
+	private static int threadIdCounter=0;
 	private static int sequenceCounter=-1;
 	
 	private JFileChooser fileChooser;
@@ -173,12 +173,12 @@ final class ProxyCatcher implements MouseListener,WindowListener,ListSelectionLi
 	
 	
 	/**
-	 * Synchronized because several connection threads draw indexes at once. The first call returns
+	 * Synchronized because several connection threads draw ids at once. The first call returns
 	 * 1, and the counter is never reset in this class.
 	 */
-	public synchronized static int nextIndex(){
-		indexCounter++;	
-	return indexCounter; 
+	public synchronized static int nextThreadId(){
+		threadIdCounter++;	
+	return threadIdCounter; 
 	}
 	
 	public synchronized static int nextSequence() {
@@ -1026,7 +1026,7 @@ JPanel optionsPanel = new JPanel();
 			sequenceCounter=0;
 			PacketLogThread.statusChanged=true;
 
-		this.serverThread.setPriority(5);
+		this.serverThread.setPriority(Thread.NORM_PRIORITY);
 		this.serverThread.start();
 		
 	}
@@ -1054,7 +1054,7 @@ JPanel optionsPanel = new JPanel();
 				this.serverThread.interrupt();
 				}
 			
-			this.serverThread.setPriority(10);
+			this.serverThread.setPriority(Thread.MAX_PRIORITY);
 			this.serverThread.start();
 			}
 			catch(Exception e){
@@ -1185,8 +1185,8 @@ if(!httpMode){
 		
 		
 		
-		// Thread.MAX_PRIORITY, above the priority of 5 used when starting from the GUI.
-		this.serverThread.setPriority(10);
+		// Above the NORM_PRIORITY used when starting from the GUI.
+		this.serverThread.setPriority(Thread.MAX_PRIORITY);
 		this.serverThread.start();
 		if(httpMode) {
 			System.out.println("BelriFen successfully started in httpmode");
@@ -1255,14 +1255,14 @@ if(!httpMode){
 	 * Keeps at most one detail window open: any previous one is disposed before the new one is
 	 * created. The new window shows no table packet, so the next view of a packet opens afresh.
 	 */
-	public static void showDetail(byte[] data, String packetName, boolean editable, PacketCallback callback,int delay,byte tab) {
+	public static void showDetail(byte[] data, String packetName, boolean editable, PacketCallback callback,int packetIndex,byte direction) {
 	lastDetailPacket=-1;
 
 	if (detailWindow != null) {
 		detailWindow.dispose();
 		detailWindow = null;
 	}
-		detailWindow=new PacketEditorFrame(data, packetName, true,callback,delay,tab);
+		detailWindow=new PacketEditorFrame(data, packetName, true,callback,packetIndex,direction);
 		
 	}	
 	

@@ -222,7 +222,7 @@ public final class ServerRelayThread
                             // Without catching, the packet goes straight to the client; with
                             // catching, the user edits it first.
                             if (!ProxyCatcher.catchMode) {
-                                if (ProxyCatcher.enabledFlag)
+                                if (ProxyCatcher.timingEnabled)
                                     writeStartNanos = System.nanoTime();
                                 clientSocket.getOutputStream().write(rq.packetbytes, 0, rq.packetbytes.length);
                                 clientSocket.getOutputStream().flush();
@@ -233,11 +233,11 @@ public final class ServerRelayThread
                             } else {
                                 interceptPacket(rq);
                                 rq.outgoingBytes = rq.packetbytes;
-                                if (ProxyCatcher.enabledFlag)
+                                if (ProxyCatcher.timingEnabled)
                                     writeStartNanos = System.nanoTime();
                                 clientSocket.getOutputStream().write(rq.packetbytes, 0, rq.packetbytes.length);
                                 clientSocket.getOutputStream().flush();
-                                if (ProxyCatcher.enabledFlag) {
+                                if (ProxyCatcher.timingEnabled) {
                                     writeEndNanos = System.nanoTime();
                                     totalWriteNanos += (writeEndNanos - writeStartNanos);
                                     totalBytes += rq.packetbytes.length;
@@ -299,11 +299,11 @@ public final class ServerRelayThread
                         interceptPacket(rq);
                         clientSocket.getOutputStream().write(rq.packetbytes, 0, rq.packetbytes.length);
                     } else {
-                        if (ProxyCatcher.enabledFlag)
+                        if (ProxyCatcher.timingEnabled)
                             writeStartNanos = System.nanoTime();
                         clientSocket.getOutputStream().write(rq.packetbytes, 0, rq.packetbytes.length);
                         clientSocket.getOutputStream().flush();
-                        if (ProxyCatcher.enabledFlag) {
+                        if (ProxyCatcher.timingEnabled) {
                             writeEndNanos = System.nanoTime();
                             totalWriteNanos += (writeEndNanos - writeStartNanos);
                             totalBytes += rq.packetbytes.length;
