@@ -165,7 +165,7 @@ final class TextAreaListener implements java.awt.event.FocusListener, java.awt.e
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      // Runs on every path, including the early returns and swallowed exceptions, so the wait loop
+      // Runs on every path, including the early returns and caught exceptions, so the wait loop
       // of the next key event can proceed.
       setKeyUp();
     }
